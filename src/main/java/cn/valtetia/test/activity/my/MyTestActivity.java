@@ -1,0 +1,71 @@
+package cn.valtetia.test.activity.my;
+
+import android.os.Bundle;
+
+import cn.valtetia.test.R;
+import cn.valtetia.test.activity.util.MyTestPaperListBaseActivity;
+import cn.valtetia.test.bean.home.TestPaper;
+import cn.valtetia.test.bean.util.BaseEncKeyPage;
+import cn.valtetia.test.request.HttpLoader;
+import cn.valtetia.test.util.CommonUtil;
+import cn.valtetia.test.util.CommonUtils;
+import cn.valtetia.test.util.JsonUtils;
+import cn.valtetia.test.util.ToastUtils;
+
+import com.android.volley.VolleyError;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 我的测试
+ */
+public class MyTestActivity extends MyTestPaperListBaseActivity {
+    @Override
+    public void loadTestPapers() {
+        if (CommonUtils.checkNetworkWithToast(activity)) {
+            HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=get_test", JsonUtils.buildParams(new BaseEncKeyPage(pageIndex)),
+                    new HttpLoader.ResultCallback() {
+                        @Override
+                        public void onError(String url, VolleyError error) {
+                            refreshView.e();
+                            refreshView.f();
+                            JsonUtils.handleError(url, error);
+                        }
+
+                        @Override
+                        public void onSuccess(String url, JSONObject json) {
+                            refreshView.e();
+                            refreshView.f();
+                            if (JsonUtils.isSuccess(json)) {
+                                if (pageIndex == 1)
+                                    testPapers.clear();
+
+                                List<TestPaper> lists = JsonUtils.parseNestedList(json, "test_list",
+                                        TestPaper.class);
+
+                                if (CommonUtil.isNotEmpty(lists))
+                                    pageIndex++;
+
+                                testPapers.addAll(lists);
+
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                ToastUtils.showJsonMessage(json);
+                            }
+                        }
+                    });
+        } else {
+            refreshView.e();
+            refreshView.f();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setNavBar("我的测试", R.mipmap.ic_nav_back, -1);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.valtetia.test.bean.util;
+
+public class BaseDec extends BaseBean {
+
+}

@@ -1,0 +1,4 @@
+package cn.valtetia.test.bean.util;
+
+public class BaseEnc extends BaseBean {
+}

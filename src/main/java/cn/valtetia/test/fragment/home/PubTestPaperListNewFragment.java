@@ -1,0 +1,60 @@
+package cn.valtetia.test.fragment.home;
+
+import cn.valtetia.test.bean.home.EncQueryTestPaper;
+import cn.valtetia.test.bean.home.TestPaper;
+import cn.valtetia.test.fragment.util.PubTestPaperListBaseFragment;
+import cn.valtetia.test.request.HttpLoader;
+import cn.valtetia.test.util.CommonUtil;
+import cn.valtetia.test.util.CommonUtils;
+import cn.valtetia.test.util.JsonUtils;
+import cn.valtetia.test.util.ToastUtils;
+
+import com.android.volley.VolleyError;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 最新试卷
+ */
+public class PubTestPaperListNewFragment extends PubTestPaperListBaseFragment {
+
+    @Override
+    public void loadPapers() {
+        if (CommonUtils.checkNetworkWithToast(activity2)) {
+            EncQueryTestPaper form = new EncQueryTestPaper("2", activity2.keyword, activity2.filterTag, page);
+            HttpLoader.post("http://api.quizapp.example/api.php?c=test&m=search", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
+                @Override
+                public void onError(String tag, VolleyError error) {
+                    refreshView.e();
+                    refreshView.f();
+
+                    JsonUtils.handleError(tag,error);
+                }
+
+                @Override
+                public void onSuccess(String tag, JSONObject result) {
+                    refreshView.e();
+                    refreshView.f();
+                    if (JsonUtils.isSuccess(result)) {
+                        if (page == 1) {
+                            papers.clear();
+                        }
+                        List<TestPaper> tPapers = JsonUtils.parseNestedList(result, "test_list", TestPaper.class);
+                        if (CommonUtil.hasItems(tPapers)) {
+                            page++;
+                        }
+                        papers.addAll(tPapers);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        ToastUtils.showJsonMessage(result);
+                    }
+                }
+            });
+        } else {
+            refreshView.e();
+            refreshView.f();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package cn.valtetia.test.fragment.my;
+
+import android.os.Bundle;
+
+import cn.valtetia.test.bean.square.Topic;
+import cn.valtetia.test.bean.util.BaseEncKeyPage;
+import cn.valtetia.test.fragment.util.BaseQaListFragment;
+import cn.valtetia.test.request.HttpLoader;
+import cn.valtetia.test.util.CommonUtil;
+import cn.valtetia.test.util.JsonUtils;
+import cn.valtetia.test.util.ToastUtils;
+
+import com.android.volley.VolleyError;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Pages through the user's own questions; page, questions and adapter are inherited from the base
+ * class.
+ */
+public class MyQaFragment extends BaseQaListFragment {
+    /* 覆写方法 */
+    @Override
+    public void lazyLoad() {
+    }
+
+    @Override
+    protected void loadQuestions() {
+        if (checkNetwork(true)) {
+            HttpLoader.post("https://www.app.example/api.php?c=user&m=list_topic", JsonUtils.buildParams(new BaseEncKeyPage(page)),
+                    new HttpLoader.ResultCallback() {
+                        @Override
+                        public void onError(String tag, VolleyError e) {
+                            refreshView.e();
+                            // Both callbacks and the offline branch make the same two refreshView
+                            // calls before anything else.
+                            refreshView.f();
+
+                            JsonUtils.handleError(tag, e);
+                        }
+
+                        @Override
+                        public void onSuccess(String tag, JSONObject result) {
+                            refreshView.e();
+                            refreshView.f();
+
+                            if (JsonUtils.isSuccess(result)) {
+                                // Page 1 replaces the list. The clear waits for a successful
+                                // reply, so a failed refresh keeps the old rows.
+                                if (page == 1) questions.clear();
+                                List<Topic> datas = JsonUtils.parseNestedList(result, "topic_list", Topic.class);
+                                // page advances only when topics came back. For example, 10 topics
+                                // on page 1 move it to 2, and an empty page 2 leaves it at 2, so
+                                // page 2 is asked for again.
+                                if (CommonUtil.isNotEmpty(datas)) page++;
+                                questions.addAll(datas);
+                                adapter.notifyDataSetChanged();
+                            } else ToastUtils.showJsonMessage(result);
+                        }
+                    });
+        } else {
+            refreshView.e();
+            refreshView.f();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        refreshView.d();
+    }
+}

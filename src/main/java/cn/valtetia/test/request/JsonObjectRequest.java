@@ -1,0 +1,56 @@
+package cn.valtetia.test.request;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取Get返回json的类
+ */
+public class JsonObjectRequest extends Request<JSONObject> {
+    private final Response.Listener<JSONObject> listener;
+
+    public JsonObjectRequest(String url, Response.ErrorListener errorListener, Response.Listener<JSONObject> listener) {
+        // 0 is Volley's GET method code. In this constructor the error listener comes before the
+        // success listener.
+        super(0, url, errorListener);
+        this.listener = listener;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        if (VolleyLog.DEBUG && response.headers != null) {
+            for (Map.Entry<String, String> entry : response
+                    .headers.entrySet()) {
+                VolleyLog.b(entry.getKey() + "=" + entry.getValue());
+            }
+        }
+        // A body that is not valid JSON, or that uses an unsupported charset, is still delivered
+        // as a success with an empty JSONObject. Callers therefore never see a parse failure
+        // through onError.
+        JSONObject json = new JSONObject();
+        try {
+            json = new JSONObject(new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return Response.success(json,
+                HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
+    }
+}
