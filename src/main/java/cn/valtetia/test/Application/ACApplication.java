@@ -46,7 +46,7 @@ public class ACApplication extends Application {
         // appContext.
         appContext = this;
 
-        Logger.init().a(LogLevel.NONE);
+        Logger.init().logLevel(LogLevel.NONE);
 
         //初始化推送
         JPushInterface.setDebugMode(false);

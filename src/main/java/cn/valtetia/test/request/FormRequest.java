@@ -53,7 +53,7 @@ public class FormRequest extends Request<JSONObject> {
             }
             entity = new UrlEncodedFormEntity(list, "UTF-8");
         } catch (Exception e) {
-            com.orhanobut.logger.d.a(e, "");
+            com.orhanobut.logger.Logger.e(e, "");
         }
     }
 
@@ -62,7 +62,7 @@ public class FormRequest extends Request<JSONObject> {
         if (VolleyLog.DEBUG && response.headers != null) {
             for (Map.Entry<String, String> entry : response
                     .headers.entrySet()) {
-                VolleyLog.b(entry.getKey() + "=" + entry.getValue());
+                VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
         // A body that cannot be parsed or decoded becomes an empty JSONObject, which is delivered

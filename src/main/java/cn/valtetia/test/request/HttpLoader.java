@@ -44,7 +44,7 @@ public class HttpLoader {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            com.orhanobut.logger.d.a(error, "");
+            com.orhanobut.logger.Logger.e(error, "");
             if (callback != null) {
                 callback.onError(tag, error);
             }
@@ -52,7 +52,7 @@ public class HttpLoader {
 
         @Override
         public void onResponse(JSONObject response) {
-            com.orhanobut.logger.d.b(response.toString());
+            com.orhanobut.logger.Logger.i(response.toString());
             if (response != null) {
                 if (callback != null) {
                     callback.onSuccess(tag, response);
@@ -98,7 +98,7 @@ public class HttpLoader {
             sb.append("\n").append("isSaveCache:").append(saveCache);
             sb.append("\n").append("cacheReadType:").append(cacheReadType);
             sb.append("\n").append("url:").append(url);
-            sb.append("\n").append("params:").append(new com.google.gson.d().a(params));
+            sb.append("\n").append("params:").append(new com.google.gson.Gson().toJson(params));
             return sb.toString();
         }
     }
@@ -119,10 +119,18 @@ public class HttpLoader {
      * request.
      */
     public static Request execute(RequestBuilder request) {
-        com.orhanobut.logger.d.b("向后台发送请求:\n" + request.toString());
+        com.orhanobut.logger.Logger.i("向后台发送请求:\n" + request.toString());
         CallbackListener listener = new CallbackListener(request.callback, request.url);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(request.url, listener, listener);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(server(request.url), listener, listener);
         return addToQueue(jsonRequest);
+    }
+
+    /**
+     * 设置了系统属性 api.server (如 http://127.0.0.1:8080) 时, 用它替换 url 的协议和主机, 路径和参数不变
+     */
+    private static String server(String url) {
+        String server = System.getProperty("api.server");
+        return server == null ? url : url.replaceFirst("^[A-Za-z]+://[^/?#]+", server);
     }
 
     /**
@@ -185,13 +193,13 @@ public class HttpLoader {
      * url-encoded form. files must be non-null, because size() is called on it.
      */
     private static Request submit(RequestBuilder request) {
-        com.orhanobut.logger.d.b("向后台发送请求:\n" + request.toString());
+        com.orhanobut.logger.Logger.i("向后台发送请求:\n" + request.toString());
         CallbackListener listener = new CallbackListener(request.callback, request.url);
         Request jsonRequest;
         if (request.files.size() > 0) {
-            jsonRequest = new MultipartRequest(request.url, request.files, request.params, listener, listener);
+            jsonRequest = new MultipartRequest(server(request.url), request.files, request.params, listener, listener);
         } else {
-            jsonRequest = new FormRequest(request.url, request.params, listener, listener);
+            jsonRequest = new FormRequest(server(request.url), request.params, listener, listener);
         }
         return addToQueue(jsonRequest);
     }

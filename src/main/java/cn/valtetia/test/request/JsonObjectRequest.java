@@ -30,7 +30,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
         if (VolleyLog.DEBUG && response.headers != null) {
             for (Map.Entry<String, String> entry : response
                     .headers.entrySet()) {
-                VolleyLog.b(entry.getKey() + "=" + entry.getValue());
+                VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
         // A body that is not valid JSON, or that uses an unsupported charset, is still delivered

@@ -68,7 +68,7 @@ public class MultipartRequest extends Request<JSONObject> {
                 entity.addPart(key, new StringBody(params.getString(key), Charset.forName("UTF-8")));
             }
         } catch (Exception e) {
-            com.orhanobut.logger.d.a(e, "");
+            com.orhanobut.logger.Logger.e(e, "");
         }
     }
 
@@ -77,7 +77,7 @@ public class MultipartRequest extends Request<JSONObject> {
         if (VolleyLog.DEBUG && response.headers != null) {
             for (Map.Entry<String, String> entry : response
                     .headers.entrySet()) {
-                VolleyLog.b(entry.getKey() + "=" + entry.getValue());
+                VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
         JSONObject json = new JSONObject();

@@ -31,7 +31,6 @@ public abstract class RequestUtils {
 
     public static void setMultipartHeaders(Map<String, String> headers) {
         setCommonHeaders(headers);
-        headers.put("Content-Type", "multipart/form-data");
     }
 
     public static void setFormHeaders(Map<String, String> headers) {

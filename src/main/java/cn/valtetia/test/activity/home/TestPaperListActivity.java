@@ -83,7 +83,7 @@ public class TestPaperListActivity extends BaseWithTranslucentActivity {
 			}
 		};
 		pager.setAdapter(pagerAdapter);
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}

@@ -79,15 +79,15 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
             HttpLoader.post("http://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(page, param)), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     JsonUtils.handleError(requestUrl, error);
                 }
 
                 @Override
                 public void onSuccess(String requestUrl, JSONObject jsonObject) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     if (JsonUtils.isSuccess(jsonObject)) {
                         if (page == 1) {
                             questions.clear();
@@ -104,8 +104,8 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
                 }
             });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 
@@ -114,7 +114,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TestQaAnswerActivity.start(activity, questions.get((int) id).question_id);
+                TestQaAnswerActivity.fetchAndOpen(activity, questions.get((int) id).question_id);
             }
         });
 
@@ -149,7 +149,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
         if (resultCode == RESULT_OK && 1000 == requestCode) {
             searchParam = data.getExtras().getString("KEY_SEARCH_PARAM");
             setNavTitleText(searchParam);
-            refreshView.d();
+            refreshView.startRefresh();
         }
     }
 
@@ -172,7 +172,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
         setNavTitleText(searchParam);
         initList();
         if (page == 1) {
-            refreshView.d();
+            refreshView.startRefresh();
         }
     }
 }

@@ -76,7 +76,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
 
             @Override
             public void onError(String requestUrl, VolleyError error) {
-                com.orhanobut.logger.d.a(error, "");
+                com.orhanobut.logger.Logger.e(error, "");
             }
 
             @Override

@@ -237,12 +237,12 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
             Bundle extras = new Bundle();
             extras.putInt("question_no", (i + 1));
             TestQaFragment fragment = new TestQaFragment();
-            fragment.g(extras);
+            fragment.setArguments(extras);
             fragments.add(fragment);
         }
         numberText = (TextView) findViewById(R.id.test_num);
         viewPager = (ViewPager) findViewById(R.id.title_vp);
-        pagerAdapter = new FragmentPagerAdapter(e()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return fragments.get(i);

@@ -42,7 +42,7 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
         ACApplication.showDialog(activity);
 
         EncResetPwd encResetPwd = new EncResetPwd(mobile, CommonUtil.getText(vliCodeText), CommonUtil.getText(newPwdText));
-        String param = JsonUtils.buildParams(encResetPwd);
+        JSONObject param = JsonUtils.buildParams(encResetPwd);
         HttpLoader.post("http://www.service.example/api.php?c=user&m=reset_password", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
@@ -77,7 +77,7 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
                 ACApplication.showDialog(activity);
 
                 EncMobile encBase = new EncMobile(mobile, "0");
-                String param = JsonUtils.buildParams(encBase);
+                JSONObject param = JsonUtils.buildParams(encBase);
                 HttpLoader.post("http://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String requestUrl, VolleyError error) {

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         ACApplication.showDialog(activity);
 
         EncLoginThird encLoginThird = new EncLoginThird(qqUser, openID, activity);
-        String param = JsonUtils.buildParams(encLoginThird);
+        JSONObject param = JsonUtils.buildParams(encLoginThird);
         HttpLoader.post("http://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         ACApplication.showDialog(activity);
 
         EncLoginThird encLoginThird = new EncLoginThird(wxUser, activity);
-        String param = JsonUtils.buildParams(encLoginThird);
+        JSONObject param = JsonUtils.buildParams(encLoginThird);
         HttpLoader.post("http://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         encError.password = CommonUtil.getText(loginPwdText);
         encError.jiguang_id = JPushInterface.getRegistrationID(activity);
 
-        String param = JsonUtils.buildParams(encError);
+        JSONObject param = JsonUtils.buildParams(encError);
         HttpLoader.post("http://www.service.example/api.php?c=user&m=login", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {

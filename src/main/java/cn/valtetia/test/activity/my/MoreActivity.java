@@ -160,7 +160,7 @@ public class MoreActivity extends BaseWithTranslucentActivity {
             ACApplication.showDialog(activity);
 
             EncVersion encVersion = new EncVersion(CommonUtil.getAppVersion(activity));
-            String param = JsonUtils.buildParams(encVersion);
+            JSONObject param = JsonUtils.buildParams(encVersion);
             HttpLoader.post("http://www.service.example/api.php/?c=system&m=update_app", param, new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {

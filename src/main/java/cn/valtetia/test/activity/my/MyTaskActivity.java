@@ -34,15 +34,15 @@ public class MyTaskActivity extends MyTestPaperListBaseActivity {
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String url, VolleyError error) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
                             JsonUtils.handleError(url, error);
                         }
 
                         @Override
                         public void onSuccess(String url, JSONObject json) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
                             if (JsonUtils.isSuccess(json)) {
                                 if (pageIndex == 1)
                                     testPapers.clear();
@@ -62,8 +62,8 @@ public class MyTaskActivity extends MyTestPaperListBaseActivity {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 

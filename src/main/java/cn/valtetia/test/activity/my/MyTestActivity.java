@@ -29,15 +29,15 @@ public class MyTestActivity extends MyTestPaperListBaseActivity {
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String url, VolleyError error) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
                             JsonUtils.handleError(url, error);
                         }
 
                         @Override
                         public void onSuccess(String url, JSONObject json) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
                             if (JsonUtils.isSuccess(json)) {
                                 if (pageIndex == 1)
                                     testPapers.clear();
@@ -57,8 +57,8 @@ public class MyTestActivity extends MyTestPaperListBaseActivity {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 

@@ -103,7 +103,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 		});
 		adapter = new TopicAdapter(activity, topics);
 		listView.setAdapter(adapter);
-		refreshView.autoRefresh();		// 自动调用刷新
+		refreshView.startRefresh();		// 自动调用刷新
 	}
 
 	public void setNavTitleText(String title) {
@@ -136,7 +136,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 		if (requestCode == 1000) {
 			keyword = data.getExtras().getString("KEY_SEARCH_PARAM");
 			setNavTitleText(keyword);
-			refreshView.autoRefresh();
+			refreshView.startRefresh();
 		} else if (requestCode == 1001
 				&& data.getExtras().containsKey("KEY_TOPIC")
 				&& CommonUtil.isNotNull(selectedTopic)) {

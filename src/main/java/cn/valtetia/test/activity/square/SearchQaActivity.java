@@ -87,7 +87,7 @@ public class SearchQaActivity extends SearchBaseActivity {
 
                     @Override
                     public void onError(String url, VolleyError error) {
-                        com.orhanobut.logger.d.a(error, "");
+                        com.orhanobut.logger.Logger.e(error, "");
                     }
                 });
     }

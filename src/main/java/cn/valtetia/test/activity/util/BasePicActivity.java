@@ -17,7 +17,7 @@ import cn.valtetia.test.util.DoubleButtonDialog;
 import cn.valtetia.test.util.SingleButtonDialog;
 import cn.valtetia.test.widget.ActionSheetDialog;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
@@ -114,7 +114,7 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
         this.imageFileName = "nc_" + System.currentTimeMillis() + ".jpg";
         this.imagePath = CommonUtils.getTempDir() + File.separator + imageFileName;
         this.imageFile = new File(this.imagePath);
-        d.b("", imagePath);
+        Logger.i("", imagePath);
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

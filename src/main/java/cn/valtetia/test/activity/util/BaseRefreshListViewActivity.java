@@ -28,30 +28,30 @@ public class BaseRefreshListViewActivity extends BaseWithTranslucentActivity {
         this.refreshView = (XRefreshView) findViewById(R.id.xrefresh_view);
         this.refreshView.setPullRefreshEnable(true);
         this.refreshView.setPullLoadEnable(true);
-        this.refreshView.setXRefreshViewListener(new XRefreshView.b() {
+        this.refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Both hooks run 500 ms after the listener fires, through a Handler on the calling
                 // thread, not immediately.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onRefresh();
+                        BaseRefreshListViewActivity.this.onRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void a(double fraction, int maxDistance) {
+            public void onHeaderMove(double fraction, int maxDistance) {
 
             }
 
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onLoadMore();
+                        BaseRefreshListViewActivity.this.onLoadMore();
                     }
                 }, 500);
             }

@@ -17,7 +17,7 @@ import cn.valtetia.test.util.ToastUtils;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -48,17 +48,17 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
         @Override
         public void onComplete(Object o) {
             if (o == null) {
-                d.a("返回为空:QQ登录失败", new Object[0]);
+                Logger.e("返回为空:QQ登录失败", new Object[0]);
                 ACApplication.dismissDialog();
                 return;
             }
             JSONObject jsonResponse = (JSONObject) o;
             if (null != jsonResponse && jsonResponse.length() == 0) {
-                d.a("返回为空:QQ登录失败", new Object[0]);
+                Logger.e("返回为空:QQ登录失败", new Object[0]);
                 ACApplication.dismissDialog();
                 return;
             }
-            d.a("QQ登录成功", new Object[0]);
+            Logger.e("QQ登录成功", new Object[0]);
             saveQqToken(jsonResponse);//保存 Token
 
             //读取用户信息
@@ -68,13 +68,13 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
         @Override
         public void onError(UiError uiError) {
             ACApplication.dismissDialog();
-            d.a("onError: " + uiError.errorDetail, new Object[0]);
+            Logger.e("onError: " + uiError.errorDetail, new Object[0]);
         }
 
         @Override
         public void onCancel() {
             ACApplication.dismissDialog();
-            d.a("用户取消 QQ 登录", new Object[0]);
+            Logger.e("用户取消 QQ 登录", new Object[0]);
         }
     };
 
@@ -137,7 +137,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                             || !CommonUtil.isNotEmpty(response.optString("access_token", "refresh_token"))
                             || !CommonUtil.isNotEmpty(response.optString("openid", ""))
                             || !CommonUtil.isNotEmpty(response.optString("access_token", "unionid"))) {
-                        d.a("获取获取access_token失败,返回内容:" + response.toString(), new Object[0]);
+                        Logger.e("获取获取access_token失败,返回内容:" + response.toString(), new Object[0]);
                         ACApplication.dismissDialog();
                         ToastUtils.showBusyError();
                         return;
@@ -208,14 +208,14 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                 mTencent.setOpenId(openID);
             }
         } catch (Exception e) {
-            d.a(e, "");
+            Logger.e(e, "");
         }
     }
 
     private void fetchQqUserInfo() {
         if (null == mTencent || !mTencent.isSessionValid() || !CommonUtils.checkNetworkWithToast(activity)) {
             ACApplication.dismissDialog();
-            d.a("与 QQ 的 session 无效,无法获取用户信息", new Object[0]);
+            Logger.e("与 QQ 的 session 无效,无法获取用户信息", new Object[0]);
             return;
         }
         IUiListener userInfoListener = new IUiListener() {

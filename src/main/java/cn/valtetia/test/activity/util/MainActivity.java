@@ -90,19 +90,19 @@ public class MainActivity extends BaseWithTranslucentActivity {
         };
         vvp_main.setAdapter(adapter);
         //l pager change to select nav
-        vvp_main.a(new ViewPager.d() {
+        vvp_main.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

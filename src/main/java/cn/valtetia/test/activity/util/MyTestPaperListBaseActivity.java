@@ -94,6 +94,6 @@ public abstract class MyTestPaperListBaseActivity extends BaseRefreshListViewAct
         setContentView(R.layout.layout_refresh_view_with_title_nav);
         //l init UI components
         setupList();
-        refreshView.d();
+        refreshView.startRefresh();
     }
 }

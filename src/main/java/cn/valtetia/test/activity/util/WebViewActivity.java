@@ -9,7 +9,7 @@ import cn.valtetia.test.R;
 import cn.valtetia.test.util.CommonUtil;
 import cn.valtetia.test.util.CustomWebViewClient;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 public class WebViewActivity extends BaseWithTranslucentActivity {
 
@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseWithTranslucentActivity {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new CustomWebViewClient(activity));
         String url = getIntent().getExtras().getString("keyUrlStr");
-        d.b("url:" + url);
+        Logger.i("url:" + url);
         webView.loadUrl(url);
     }
 

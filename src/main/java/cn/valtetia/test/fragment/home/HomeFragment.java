@@ -52,9 +52,9 @@ public class HomeFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void onLazyLoad() {
+    public void lazyLoad() {
         showLoggedOutState();
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
         initRefreshView(view);
         refreshView.setPullLoadEnable(false);
 
-        super.setNavBars(view, j().getString(R.string.app_name), -1, R.mipmap.ic_white_search);
+        super.setNavBars(view, getResources().getString(R.string.app_name), -1, R.mipmap.ic_white_search);
         listView = (ListView) view.findViewById(R.id.list_view);
         adapter = new HomeAdapter(activity, items);
         listView.setAdapter(adapter);
@@ -101,10 +101,10 @@ public class HomeFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        if (!firstLoad && o()) {
+        if (!firstLoad && isVisible()) {
             loadHomeData(false);
         }
         firstLoad = false;
@@ -134,10 +134,10 @@ public class HomeFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         unregisterReceivers();
 
-        super.u();
+        super.onDestroyView();
     }
 
     // ------------------------------------------------------------------------------
@@ -202,8 +202,8 @@ public class HomeFragment extends BaseLazyLoadFragment {
             HttpLoader.post("http://api.quizapp.example/api.php?c=test&m=get_home", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String tag, VolleyError error) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     if (showError) { // 需要显示错误信息
 
                         JsonUtils.handleError(tag, error);
@@ -212,8 +212,8 @@ public class HomeFragment extends BaseLazyLoadFragment {
 
                 @Override
                 public void onSuccess(String tag, JSONObject result) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     if (JsonUtils.isSuccess(result)) {
                         showHomeData(result); // 展示首页数据
                     } else if (showError) {  // 需要显示信息
@@ -223,8 +223,8 @@ public class HomeFragment extends BaseLazyLoadFragment {
                 }
             });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
                 showLoggedOutState();
             } else if (action.equals("actionEnterFrontFirst")) { // 第一次进入之后，下拉一下
 
-                refreshView.d();
+                refreshView.startRefresh();
             }
         }
     };

@@ -27,16 +27,16 @@ public class PubTestPaperListNewFragment extends PubTestPaperListBaseFragment {
             HttpLoader.post("http://api.quizapp.example/api.php?c=test&m=search", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String tag, VolleyError error) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
 
                     JsonUtils.handleError(tag,error);
                 }
 
                 @Override
                 public void onSuccess(String tag, JSONObject result) {
-                    refreshView.e();
-                    refreshView.f();
+                    refreshView.stopRefresh();
+                    refreshView.stopLoadMore();
                     if (JsonUtils.isSuccess(result)) {
                         if (page == 1) {
                             papers.clear();
@@ -53,8 +53,8 @@ public class PubTestPaperListNewFragment extends PubTestPaperListBaseFragment {
                 }
             });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 }

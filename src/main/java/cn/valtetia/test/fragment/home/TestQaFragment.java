@@ -30,16 +30,16 @@ public class TestQaFragment extends BaseFragment {
     private List<TextView> selectedViews = new ArrayList<>();
 
     private void bindQuestion() {
-        question = ((TestQasActivity) i()).findQuestionByNo(g().getInt("question_no"));
+        question = ((TestQasActivity) getActivity()).findQuestionByNo(getArguments().getInt("question_no"));
         typeView.setText(question.type_name);
 
-        CountDownSpan spanBuilder = new CountDownSpan(i(), questionView);
+        CountDownSpan spanBuilder = new CountDownSpan(getActivity(), questionView);
         spanBuilder.prefix = question.question_no + ". ";
         spanBuilder.prefixColor = R.color.colorAppBlue;
-        spanBuilder.prefixSize = (int) (CommonUtil.getDensity(i()) * 15);
+        spanBuilder.prefixSize = (int) (CommonUtil.getDensity(getActivity()) * 15);
         spanBuilder.content = question.question;
         spanBuilder.contentColor = R.color.color56;
-        spanBuilder.contentSize = (int) (CommonUtil.getDensity(i()) * 15);
+        spanBuilder.contentSize = (int) (CommonUtil.getDensity(getActivity()) * 15);
         spanBuilder.apply();
 
         int num = question.choice_list.size();
@@ -109,8 +109,8 @@ public class TestQaFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindQuestion();
     }
 }

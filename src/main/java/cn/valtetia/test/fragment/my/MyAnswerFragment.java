@@ -36,16 +36,16 @@ public class MyAnswerFragment extends BaseAnswerListFragment {
                         public void onError(String tag, VolleyError e) {
                             // Both callbacks and the offline branch make the same two refreshView
                             // calls before anything else.
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             JsonUtils.handleError(tag, e);
                         }
 
                         @Override
                         public void onSuccess(String tag, JSONObject result) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             if (JsonUtils.isSuccess(result)) {
                                 // Page 1 replaces the list. The clear waits for a successful
@@ -62,15 +62,15 @@ public class MyAnswerFragment extends BaseAnswerListFragment {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        refreshView.d();
+        refreshView.startRefresh();
     }
 }

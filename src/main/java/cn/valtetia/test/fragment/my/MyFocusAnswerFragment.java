@@ -43,14 +43,14 @@ public class MyFocusAnswerFragment extends BaseAnswerListFragment {
     /* 覆写方法 */
     @Override
     public void lazyLoad() {
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
     public void onLazyReload() {
-        // Only an empty list calls refreshView.d() on reload, so returning to a filled list keeps
+        // Only an empty list calls refreshView.startRefresh() on reload, so returning to a filled list keeps
         // its rows and current page.
-        if (CommonUtil.isEmpty(answers)) refreshView.d();
+        if (CommonUtil.isEmpty(answers)) refreshView.startRefresh();
     }
 
     @Override
@@ -60,16 +60,16 @@ public class MyFocusAnswerFragment extends BaseAnswerListFragment {
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String tag, VolleyError e) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             JsonUtils.handleError(tag, e);
                         }
 
                         @Override
                         public void onSuccess(String tag, JSONObject result) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             if (JsonUtils.isSuccess(result)) {
                                 // Page 1 replaces the list and later pages append. The clear waits
@@ -85,8 +85,8 @@ public class MyFocusAnswerFragment extends BaseAnswerListFragment {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 }

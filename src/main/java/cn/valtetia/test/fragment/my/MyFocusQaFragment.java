@@ -48,7 +48,7 @@ public class MyFocusQaFragment extends BaseQaListFragment {
     /* 覆写方法 */
     @Override
     public void lazyLoad() {
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class MyFocusQaFragment extends BaseQaListFragment {
 
     @Override
     public void onLazyReload() {
-        // Only an empty list calls refreshView.d() on reload, so returning to a filled list keeps
+        // Only an empty list calls refreshView.startRefresh() on reload, so returning to a filled list keeps
         // its rows and current page.
-        if (CommonUtil.isEmpty(questions)) refreshView.d();
+        if (CommonUtil.isEmpty(questions)) refreshView.startRefresh();
     }
 
     @Override
@@ -72,16 +72,16 @@ public class MyFocusQaFragment extends BaseQaListFragment {
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String tag, VolleyError e) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             JsonUtils.handleError(tag, e);
                         }
 
                         @Override
                         public void onSuccess(String tag, JSONObject result) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             if (JsonUtils.isSuccess(result)) {
                                 // Page 1 replaces the list and later pages append. The clear waits
@@ -97,8 +97,8 @@ public class MyFocusQaFragment extends BaseQaListFragment {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 }

@@ -55,7 +55,7 @@ public class MyFragment extends BaseLazyLoadFragment {
                         public void onError(String tag, VolleyError e) {
                             // Failures are only logged; the menu keeps what the cached user gave
                             // it.
-                            com.orhanobut.logger.d.a(e, "");
+                            com.orhanobut.logger.Logger.e(e, "");
                         }
 
                         @Override
@@ -68,7 +68,7 @@ public class MyFragment extends BaseLazyLoadFragment {
                                 (new UserDao(activity)).insertUser(user);
                                 refreshItems();
                             } else {
-                                com.orhanobut.logger.d.a(JsonUtils.getMsg(result), new Object[0]);
+                                com.orhanobut.logger.Logger.e(JsonUtils.getMsg(result), new Object[0]);
                             }
                         }
                     });
@@ -143,7 +143,7 @@ public class MyFragment extends BaseLazyLoadFragment {
     }
 
     /**
-     * lazyLoad uses only local data; the network fetch comes from onLazyReload and s().
+     * lazyLoad uses only local data; the network fetch comes from onLazyReload and onResume().
      */
     @Override
     public void lazyLoad() {
@@ -170,7 +170,7 @@ public class MyFragment extends BaseLazyLoadFragment {
 
     public void openAnswer() {
         if (CommonUtils.requireLogin(self, 1005))
-            MyAnswerActivity.startMyAnswerActivity(activity);
+            MyAnswerActivity.start(activity);
     }
 
     public void openFocus() {
@@ -184,7 +184,7 @@ public class MyFragment extends BaseLazyLoadFragment {
 
         setNavBars(root, "", -1, R.mipmap.ic_more);
 
-        activity = i();
+        activity = getActivity();
 
         listView2 = (ListView) root.findViewById(R.id.list_view);
         adapter = new MyOtherInfoAdapter(activity, items);
@@ -206,10 +206,10 @@ public class MyFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        // The first s() after initView skips loadUserHome, and each later call fetches again.
+        // The first onResume() after initView skips loadUserHome, and each later call fetches again.
         // initView resets the flag, so a recreated view also skips its first call.
         if (!firstResume) {
             loadUserHome();

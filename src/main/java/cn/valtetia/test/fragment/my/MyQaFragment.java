@@ -33,18 +33,18 @@ public class MyQaFragment extends BaseQaListFragment {
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String tag, VolleyError e) {
-                            refreshView.e();
+                            refreshView.stopRefresh();
                             // Both callbacks and the offline branch make the same two refreshView
                             // calls before anything else.
-                            refreshView.f();
+                            refreshView.stopLoadMore();
 
                             JsonUtils.handleError(tag, e);
                         }
 
                         @Override
                         public void onSuccess(String tag, JSONObject result) {
-                            refreshView.e();
-                            refreshView.f();
+                            refreshView.stopRefresh();
+                            refreshView.stopLoadMore();
 
                             if (JsonUtils.isSuccess(result)) {
                                 // Page 1 replaces the list. The clear waits for a successful
@@ -61,15 +61,15 @@ public class MyQaFragment extends BaseQaListFragment {
                         }
                     });
         } else {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        refreshView.d();
+        refreshView.startRefresh();
     }
 }

@@ -58,7 +58,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
 
     @Override
     public void lazyLoad() {
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
@@ -76,11 +76,11 @@ public class SquareFragment extends BaseLazyLoadFragment  {
     }
 
     public void requestTopics() {
-        // Every way out of this request, whether offline, error or success, makes the same e()/f()
+        // Every way out of this request, whether offline, error or success, makes the same stopRefresh()/stopLoadMore()
         // calls on refreshView before doing anything else.
         if (!checkNetwork(true)) {
-            refreshView.e();
-            refreshView.f();
+            refreshView.stopRefresh();
+            refreshView.stopLoadMore();
 
             return;
         }
@@ -88,16 +88,16 @@ public class SquareFragment extends BaseLazyLoadFragment  {
         HttpLoader.post("http://www.backend.example/api.php?c=topic&m=get_home", JsonUtils.buildParams(new BaseEncPage(page)), new HttpLoader.ResultCallback() {
             @Override
             public void onError(String tag, VolleyError error) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
 
                 JsonUtils.handleError(tag, error);
             }
 
             @Override
             public void onSuccess(String tag, JSONObject json) {
-                refreshView.e();
-                refreshView.f();
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
 
                 if (JsonUtils.isSuccess(json)) {
                     // This reads page when the response arrives, not when the request was sent. An
@@ -142,7 +142,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
     @Override
     public void initView(View contentView) {
         fragment2 = this;
-        activity3 = i();
+        activity3 = getActivity();
 
         // A search-style title with no left item (-1 and empty text), and the publish icon on the
         // right.
@@ -165,7 +165,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
             }
         });
 
-        adapter = new TopicSquareAdapter(i(), topics);
+        adapter = new TopicSquareAdapter(getActivity(), topics);
         listView.setAdapter(adapter);
     }
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import cn.valtetia.test.R;
 import cn.valtetia.test.activity.square.ResponseDetailActivity;
-import cn.valtetia.test.adapter.answer.AnswerAdapter;
+import cn.valtetia.test.adapter.my.AnswerAdapter;
 import cn.valtetia.test.bean.square.Topic;
 import cn.valtetia.test.util.CommonUtil;
 import cn.valtetia.test.util.ObjectUtil;

@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
         // These are set before any subclass view setup runs. BaseLazyLoadFragment calls this
         // before initView, which reads fragment and activity.
         fragment = this;
-        activity = this.i();
+        activity = this.getActivity();
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -156,7 +156,7 @@ public class BaseFragment extends Fragment {
         final TextView leftItem = (TextView) navbarView.findViewById(R.id.layout_nav_bar_left_item);
         // A positive resource id wins over the text. Both -1 and 0 count as "no icon".
         if (leftRes > 0) {
-            leftItem.setCompoundDrawablesWithIntrinsicBounds(j().getDrawable(leftRes), null, null, null);
+            leftItem.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(leftRes), null, null, null);
             leftItem.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -189,7 +189,7 @@ public class BaseFragment extends Fragment {
         final TextView rightItem = (TextView) navbarView.findViewById(R.id.layout_nav_bar_right_item);
         // A positive resource id takes priority over rightText, as on the left.
         if (rightRes > 0) {
-            rightItem.setCompoundDrawablesWithIntrinsicBounds(j().getDrawable(rightRes), null, null, null);
+            rightItem.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(rightRes), null, null, null);
             rightItem.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -216,7 +216,7 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean checkNetwork(boolean showToast) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)i().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // No active network, an unavailable network and a network that is not connected all count
         // as offline.
@@ -234,15 +234,15 @@ public class BaseFragment extends Fragment {
         refreshView = (XRefreshView)contentView.findViewById(R.id.xrefresh_view);
         refreshView.setPullRefreshEnable(true);
         refreshView.setPullLoadEnable(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.b() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(double headerMovePercent, int offsetY) {
+            public void onHeaderMove(double headerMovePercent, int offsetY) {
 
             }
 
             // Pull to refresh
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The subclass's onRefresh runs 500 ms after this callback, not straight away.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -254,7 +254,7 @@ public class BaseFragment extends Fragment {
 
             // Pull to load more
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // There is the same 500 ms delay before onLoadMore.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -274,7 +274,7 @@ public class BaseFragment extends Fragment {
             toast.cancel();
         }
 
-        toast = Toast.makeText(i(), toastMsg, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

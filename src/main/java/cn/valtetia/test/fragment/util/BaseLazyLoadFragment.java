@@ -37,8 +37,8 @@ public abstract class BaseLazyLoadFragment extends BaseFragment {
 
     // Loads once, as soon as the fragment is both created and visible to the user
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         created = true;
         if (userVisible && !loaded) {
@@ -55,10 +55,10 @@ public abstract class BaseLazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (this.q()) {
+        if (this.getUserVisibleHint()) {
             // userVisible is only ever set to true here, never cleared.
             userVisible = true;
 

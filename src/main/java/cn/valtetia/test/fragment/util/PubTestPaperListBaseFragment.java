@@ -35,14 +35,14 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
 
     @Override
     public void lazyLoad() {
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
     public void onLazyReload() {
         // Reloads on later visible passes, not just the first.
         if (CommonUtil.isNotNull(papers)) {
-            refreshView.d();
+            refreshView.startRefresh();
         }
     }
 
@@ -66,9 +66,9 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
     }
 
     public void finishLoading() {
-        refreshView.e();
+        refreshView.stopRefresh();
 
-        refreshView.d();
+        refreshView.startRefresh();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
         super.initRefreshView(contentView);
 
         // The host must be a TestPaperListActivity, or this cast throws.
-        activity2 = (TestPaperListActivity)i();
+        activity2 = (TestPaperListActivity)getActivity();
 
         adapter = new TestPaperAdapter(activity2, papers);
         listView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
