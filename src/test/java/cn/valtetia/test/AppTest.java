@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import cn.valtetia.test.database.UserDao;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,12 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on Volley's threads). */
+    /** Each test starts logged out: the app's database helper outlives a test. */
+    @Before
+    public void clearUser() {
+        new UserDao(RuntimeEnvironment.getApplication()).deleteAll();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {

@@ -165,10 +165,9 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 			Bundle bundle = data.getExtras();
 			Topic qaTopic = (Topic)bundle.getSerializable("KEY_TOPIC_QA");
 			Topic answerTopic = (Topic)bundle.getSerializable("KEY_TOPIC_ANSWER");
-			if (mainTopic.followed != qaTopic.followed
-					|| ObjectUtil.isNotEqual(mainTopic.getFollower_count(), qaTopic.getFollower_count())) {
+			if (mainTopic.followed != qaTopic.followed) {
 				mainTopic.followed = qaTopic.followed;
-				mainTopic.setFollower_count(qaTopic.getFollower_count());
+				if (qaTopic.followed) mainTopic.addFollower_count(); else mainTopic.delFollower_count();
 				needUpdate = true;
 			}
 
