@@ -97,6 +97,7 @@ public class BtnWithTimerFirst extends Button {
 	}
 
 	public void onCountDownFinished() {
+		owner.setEnabled(true);
 		activeStyle.show();
 	}
 }
