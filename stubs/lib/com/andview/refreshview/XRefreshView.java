@@ -78,6 +78,10 @@ public class XRefreshView extends LinearLayout {
         if (listener != null) listener.onRefresh();
     }
 
+    public void autoRefresh() {
+        startRefresh();
+    }
+
     public void stopRefresh() {
         refreshing = false;
         setHeader(0, "");

@@ -73,7 +73,7 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 		});
 		adapter = new TopicDetailAdapter(this, topics);
 		listView.setAdapter(adapter);
-		refreshView.startRefresh();		// 自动调用刷新
+		refreshView.autoRefresh();		// 自动调用刷新
 	}
 
 	private void loadDetail() {

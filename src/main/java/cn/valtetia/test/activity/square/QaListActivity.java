@@ -103,7 +103,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 		});
 		adapter = new TopicAdapter(activity, topics);
 		listView.setAdapter(adapter);
-		refreshView.startRefresh();		// 自动调用刷新
+		refreshView.autoRefresh();		// 自动调用刷新
 	}
 
 	public void setNavTitleText(String title) {
@@ -136,7 +136,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 		if (requestCode == 1000) {
 			keyword = data.getExtras().getString("KEY_SEARCH_PARAM");
 			setNavTitleText(keyword);
-			refreshView.startRefresh();
+			refreshView.autoRefresh();
 		} else if (requestCode == 1001
 				&& data.getExtras().containsKey("KEY_TOPIC")
 				&& CommonUtil.isNotNull(selectedTopic)) {

@@ -95,7 +95,7 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 		adapter = new AnswerCommentAdapter(activity, comments);
 		listView.setAdapter(adapter);
 
-		refreshView.startRefresh();		// 自动调用刷新
+		refreshView.autoRefresh();		// 自动调用刷新
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 						input.setText("");
 						ToastUtils.getInstance().showMessage("评论成功");
 						commentPosted = true;
-						refreshView.startRefresh();
+						refreshView.autoRefresh();
 					}
 				});
 	}
