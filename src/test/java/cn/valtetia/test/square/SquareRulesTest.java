@@ -117,7 +117,8 @@ public class SquareRulesTest extends SquareTest {
     public void followCountsComeBackToTheQuestion() {
         login(null);
         String content = "空调净化系统停机后怎样恢复?" + System.nanoTime();
-        String aid = newAnswer(newTopic(content), "恢复后先自净再监测, 合格后才生产。");
+        String id = newTopic(content);
+        String aid = newAnswer(id, "恢复后先自净再监测, 合格后才生产。");
         api("follow_answer", new EncTopicAnswerIdKey(aid));
         Activity from = from();
         QaListActivity.start(from, content);
@@ -138,12 +139,36 @@ public class SquareRulesTest extends SquareTest {
         click(answer, R.id.response_detail_focus_qa);
         waitForToast("关注成功");
         answer.finish();
+        Object shown = list.getAdapter().getItem(0);
         shadowOf(detail).receiveResult(toAnswer, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
-        // 问题的关注数是问题自己的, 不是回答的
+        // 问题的关注数是问题自己的, 不是回答的, 按服务端重新加载
+        waitFor(() -> list.getAdapter().getItem(0) != shown);
         assertEquals("1", text(row(list, 0), R.id.qa_answer_qa_focus_num));
         assertEquals("-关注", text(row(list, 0), R.id.qa_answer_qa_focus_btn));
         detail.finish();
         shadowOf(qa).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("1", text(row(qa.listView, 0), R.id.focus_num));
+
+        // 未登录打开已关注的问题, 在回答页登录后回来: 关注数仍是服务端的 1
+        logout();
+        QaDetailActivity again = openQuestion(id);
+        ListView rows = again.listView;
+        waitFor(() -> rows.getCount() == 2);
+        assertEquals("+关注", text(row(rows, 0), R.id.qa_answer_qa_focus_btn));
+        clickRow(rows, 1);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent toAnswerAgain = nextStarted(again);
+        ResponseDetailActivity answerAgain = start(ResponseDetailActivity.class, toAnswerAgain);
+        click(answerAgain, R.id.response_detail_focus_qa);
+        Intent toLogin = nextStarted(answerAgain);
+        LoginActivity l = login(toLogin);
+        shadowOf(answerAgain).receiveResult(toLogin, shadowOf(l).getResultCode(), null);
+        waitFor(() -> "-关注".equals(text(answerAgain, R.id.response_detail_focus_qa)));
+        answerAgain.finish();
+        Object before = rows.getAdapter().getItem(0);
+        shadowOf(again).receiveResult(toAnswerAgain, shadowOf(answerAgain).getResultCode(), shadowOf(answerAgain).getResultIntent());
+        waitFor(() -> rows.getAdapter().getItem(0) != before);
+        assertEquals("1", text(row(rows, 0), R.id.qa_answer_qa_focus_num));
+        assertEquals("-关注", text(row(rows, 0), R.id.qa_answer_qa_focus_btn));
     }
 }

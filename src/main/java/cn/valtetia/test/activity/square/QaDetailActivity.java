@@ -167,7 +167,9 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 			Topic answerTopic = (Topic)bundle.getSerializable("KEY_TOPIC_ANSWER");
 			if (mainTopic.followed != qaTopic.followed) {
 				mainTopic.followed = qaTopic.followed;
-				if (qaTopic.followed) mainTopic.addFollower_count(); else mainTopic.delFollower_count();
+				// 关注数以服务端为准, 刷新页面
+				page = 1;
+				loadDetail();
 				needUpdate = true;
 			}
 
