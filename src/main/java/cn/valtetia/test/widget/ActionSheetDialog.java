@@ -378,8 +378,20 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 			show();
 			// 必须在调用对话框后设置显示内容
 			getWindow().setContentView(rootView);
+			// 每次显示都重新播放进入动画，替换上次关闭时停在屏幕外的退出动画
+			overlayView.startAnimation(createFadeInAnimation());
+			buttonContainer.startAnimation(createSlideInAnimation());
 			isDismissed = false;
 		}
+	}
+
+	/**
+	 * 返回键等由系统关闭对话框时也复位标志，以便再次 showSheet
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		isDismissed = true;
 	}
 
 	/**

@@ -29,16 +29,16 @@ public class BtnWithTimerFirst extends Button {
 	public BtnWithTimerFirst(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		try {
-			// If textSize is not a resource reference, the lookup with -1 fails. The catch then
-			// leaves textColor and text at their defaults.
-			this.textSize = (int) context.getResources().getDimension(
-					attrs.getAttributeResourceValue(
-							"http://schemas.android.com/apk/res/android",
-							"textSize", -1));
+			// A textSize that is not a resource reference (e.g. "13sp") or is missing takes the
+			// size the button itself read; a textColor that is not one keeps the default.
+			int textSizeId = attrs.getAttributeResourceValue(
+					"http://schemas.android.com/apk/res/android", "textSize", -1);
+			this.textSize = textSizeId == -1 ? (int) getTextSize()
+					: (int) context.getResources().getDimension(textSizeId);
 			this.textColor = attrs
 					.getAttributeResourceValue(
 							"http://schemas.android.com/apk/res/android",
-							"textColor", -1);
+							"textColor", this.textColor);
 			this.text = attrs.getAttributeValue(
 					"http://schemas.android.com/apk/res/android", "text");
 			if (this.text == null || "".equals(this.text.trim()))
@@ -99,5 +99,13 @@ public class BtnWithTimerFirst extends Button {
 	public void onCountDownFinished() {
 		owner.setEnabled(true);
 		activeStyle.show();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 界面关闭时停止倒计时，不再持有已关闭的界面
+		if (timer != null)
+			timer.cancel();
 	}
 }

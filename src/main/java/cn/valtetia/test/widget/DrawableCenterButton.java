@@ -25,14 +25,14 @@ public class DrawableCenterButton extends Button {
 		if (drawables != null) {
 			// picks the left drawable, or else the right one
 			Drawable horizontalDrawable = drawables[0];
-			// The assignment to drawables[2] runs only if the left check passed. The vertical
-			// branch therefore needs isDrawableNull to be false for both left and right.
-			if (!CommonUtil.isDrawableNull(horizontalDrawable)
-					&& !CommonUtil.isDrawableNull(horizontalDrawable = drawables[2])) {
+			// The assignment to drawables[2] runs only if there is no left drawable. The vertical
+			// branch therefore runs only when both left and right are missing.
+			if (CommonUtil.isDrawableNull(horizontalDrawable)
+					&& CommonUtil.isDrawableNull(horizontalDrawable = drawables[2])) {
 				// picks the top drawable, or else the bottom one
 				Drawable verticalDrawable = drawables[1];
-				if (CommonUtil.isDrawableNull(verticalDrawable)
-						|| CommonUtil.isDrawableNull(verticalDrawable = drawables[3])) {
+				if (!CommonUtil.isDrawableNull(verticalDrawable)
+						|| !CommonUtil.isDrawableNull(verticalDrawable = drawables[3])) {
 					// 上下居中
 					Rect rect = new Rect();
 					getPaint().getTextBounds(getText().toString(), 0,

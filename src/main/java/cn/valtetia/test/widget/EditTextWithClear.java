@@ -17,6 +17,7 @@ public class EditTextWithClear extends EditText {
 
 	private Drawable clearIcon = null;
 	private Rect clearIconBounds = null;
+	private boolean rightPaddingAdded = false;
 
 	public EditTextWithClear(Context context) {
 		super(context);
@@ -93,9 +94,13 @@ public class EditTextWithClear extends EditText {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// This adds 10dp to the right padding on each attach, leaving space after the clear icon.
-		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight()
-				+ CommonUtil.dip2px(getContext(), 10.0F), getPaddingBottom());
+		// This adds 10dp to the right padding on the first attach, leaving space after the clear
+		// icon.
+		if (!rightPaddingAdded) {
+			setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight()
+					+ CommonUtil.dip2px(getContext(), 10.0F), getPaddingBottom());
+			rightPaddingAdded = true;
+		}
 	}
 
 	@Override
@@ -128,10 +133,10 @@ public class EditTextWithClear extends EditText {
 		if (clearIcon != null) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				clearIconBounds = clearIcon.getBounds();
-				int rawX = (int) event.getRawX();
+				int x = (int) event.getX();
 				// The hit zone is three icon widths wide at the right edge, larger than the icon
 				// itself.
-				if (rawX > this.getRight() - clearIconBounds.width() * 3) {
+				if (x > this.getWidth() - clearIconBounds.width() * 3) {
 					setText("");
 					// Turning the release into a cancel stops the base class treating it as an
 					// ordinary tap after the text is cleared.
