@@ -88,7 +88,7 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 		if (CommonUtils.checkNetworkWithToast(activity)) {
 			ACApplication.showDialog(activity);
 
-			String path = "http://www.quizhost.example/api.php?c=test&m=get_daily_category";
+			String path = "https://www.quizhost.example/api.php?c=test&m=get_daily_category";
 			HttpLoader.post(path, JsonUtils.buildEmptyParams(), new HttpLoader.ResultCallback() {
 				@Override
 				public void onSuccess(String method, JSONObject result) {
@@ -149,8 +149,8 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 				DailyTestCategoryBean category = categories.get((int) id);
 				boolean check = !category.isSelect;
 
-				// category id contains a comma: this is the "all" item
-				if (category.category_id.contains(",")) {
+				// the last item is the "all" item
+				if (category == allCategory) {
 					for (DailyTestCategoryBean c : categories) {
 						// This also sets the "all" item itself, so its state stays consistent.
 						c.isSelect = check;

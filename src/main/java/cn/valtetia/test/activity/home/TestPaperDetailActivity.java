@@ -39,7 +39,7 @@ public class TestPaperDetailActivity extends BaseWithTranslucentActivity {
 		if (CommonUtils.checkNetworkWithToast(activity)) {
 			ACApplication.showDialog(activity);
 
-			String path = "http://www.quizhost.example/api.php?c=test&m=get_test_info";
+			String path = "https://www.quizhost.example/api.php?c=test&m=get_test_info";
 			HttpLoader.post(path, JsonUtils.buildParams(new EncTestId(paperId)), new HttpLoader.ResultCallback() {
 				@Override
 				public void onSuccess(String method, JSONObject result) {

@@ -97,8 +97,8 @@ public class TestPaperSearchFilterActivity extends BaseWithTranslucentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TestPaperTagBean bean = tagList.get((int) id);
                 boolean isSelect = !bean.isSelect;
-                // The "全部" item is recognised only by the comma in its tag_id.
-                if (bean.tag_id.contains(",")) {
+                // The "全部" item is recognised by its place at the end of the list.
+                if ((int) id == tagList.size() - 1) {
                     // 全部
                     for (TestPaperTagBean item : tagList) {
                         // Toggling "全部" sets every item to the same state, including "全部" itself.
@@ -156,7 +156,7 @@ public class TestPaperSearchFilterActivity extends BaseWithTranslucentActivity {
         if (!CommonUtils.isNetworkConnected(activity)) {
             return;
         }
-        String url = "http://www.quizhub.example/api.php?c=test&m=get_test_paper_tag";
+        String url = "https://www.quizhub.example/api.php?c=test&m=get_test_paper_tag";
         JSONObject params = JsonUtils.buildParams();
         HttpLoader.post(url, params, new HttpLoader.ResultCallback() {
             @Override

@@ -52,8 +52,8 @@ public class TestQaAnswerActivity extends TestQaAnswerBaseActivity {
         int count = questions.size();
         for (int i = 0; i < count; i++) {
             Bundle bundle = new Bundle();
-            // Each fragment receives a 1-based number, i.e. its position plus one.
-            bundle.putInt("question_no", i + 1);
+            // Each fragment receives its question's own question_no, which getQuestionByNo searches for.
+            bundle.putInt("question_no", questions.get(i).question_no);
             TestQaAnswerFragment fragment = new TestQaAnswerFragment();
             fragment.setArguments(bundle);
             fragmentList.add(fragment);
@@ -83,7 +83,7 @@ public class TestQaAnswerActivity extends TestQaAnswerBaseActivity {
             return;
         }
         ACApplication.showDialog(activity);
-        String url = "http://www.quizhub.example/api.php?c=test&m=get_question";
+        String url = "https://www.quizhub.example/api.php?c=test&m=get_question";
         EncQuestionId item = new EncQuestionId(id);
         JSONObject requestParams = JsonUtils.buildParams(item);
         HttpLoader.post(url, requestParams, new HttpLoader.ResultCallback() {

@@ -40,7 +40,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
     public static final void openSearchResult(final Activity activity, final int requestCode, final String param, final boolean isFinished) {
         if (CommonUtils.checkNetworkWithToast((Context) activity)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("http://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(1, param)), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(1, param)), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
                     ACApplication.dismissDialog();
@@ -76,7 +76,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
 
     private void loadQuestions(final String param) {
         if (checkNetwork(true)) {
-            HttpLoader.post("http://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(page, param)), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(page, param)), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
                     refreshView.stopRefresh();

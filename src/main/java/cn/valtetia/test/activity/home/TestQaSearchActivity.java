@@ -46,7 +46,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
             historyWords.remove(text);
         }
         if (historyWords.size() >= 20) {
-            List<String> list = historyWords.subList(0, 19);
+            List<String> list = new ArrayList<String>(historyWords.subList(0, 19));
             historyWords = list;
         }
         historyWords.add(0, text);
@@ -72,7 +72,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
             hotWords = temp;
         }
         refreshTitles();
-        HttpLoader.post("http://www.quiz.example/api.php?c=test&m=get_hot_keyword", JsonUtils.buildParams(), new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.quiz.example/api.php?c=test&m=get_hot_keyword", JsonUtils.buildParams(), new HttpLoader.ResultCallback() {
 
             @Override
             public void onError(String requestUrl, VolleyError error) {

@@ -78,7 +78,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
     public static final void startDaily(final Activity activity, final String course_id, final String day) {
         if (CommonUtils.checkNetworkWithToast((Context) activity) && CommonUtils.requireLogin(activity)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("http://www.quiz.example/api.php?c=test&m=get_daily_question", JsonUtils.buildParams(new EncQueryDailyTestQa(course_id, day)), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.quiz.example/api.php?c=test&m=get_daily_question", JsonUtils.buildParams(new EncQueryDailyTestQa(course_id, day)), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
                     ACApplication.dismissDialog();
@@ -104,7 +104,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         if (CommonUtil.isNotBlank(selectedCollection)) {
             if (CommonUtils.checkNetworkWithToast((Context) activity)) {
                 ACApplication.showDialog(activity);
-                HttpLoader.post("http://www.quiz.example/api.php?c=test&m=submit_question", JsonUtils.buildParams(new EncSubmitChoice(paper.test_result_id, current.question_id, selectedCollection)), new HttpLoader.ResultCallback() {
+                HttpLoader.post("https://www.quiz.example/api.php?c=test&m=submit_question", JsonUtils.buildParams(new EncSubmitChoice(paper.test_result_id, current.question_id, selectedCollection)), new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String requestUrl, VolleyError error) {
                         ACApplication.dismissDialog();
@@ -176,7 +176,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         } else if (action == 1004) {
             if (FormValidator.checkAllQuestionsDone(activity, questions) && CommonUtils.checkNetworkWithToast((Context) activity)) {
                 ACApplication.showDialog(activity);
-                HttpLoader.post("http://www.quiz.example/api.php?c=test&m=submit", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
+                HttpLoader.post("https://www.quiz.example/api.php?c=test&m=submit", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String requestUrl, VolleyError error) {
                         ACApplication.dismissDialog();

@@ -50,7 +50,7 @@ public class PublishQaActivity extends BaseWithTranslucentActivity {
 		ACApplication.showDialog(activity);
 		String descStr = CommonUtil.getInputText(descInput);
 
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=add", JsonUtils
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add", JsonUtils
 				.buildParams(new EncPublishQa(CommonUtil
 						.getInputText(contentInput), descStr)),
 				new HttpLoader.ResultCallback() {

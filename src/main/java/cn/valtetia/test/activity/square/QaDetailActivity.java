@@ -82,7 +82,7 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 			refreshView.stopLoadMore();
 			return;
 		}
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=get_detail", JsonUtils.buildParams(
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=get_detail", JsonUtils.buildParams(
 				new EncQaDetail("" + topicId, page)),
 				new HttpLoader.ResultCallback() {
 					@Override

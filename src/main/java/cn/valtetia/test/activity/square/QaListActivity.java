@@ -56,7 +56,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 			return;
 		}
 
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=list_topic", JsonUtils.buildParams(
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=list_topic", JsonUtils.buildParams(
 				new EncPageKeywork(page, key)),
 				new HttpLoader.ResultCallback() {
 					@Override

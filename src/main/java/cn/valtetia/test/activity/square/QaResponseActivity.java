@@ -46,7 +46,7 @@ public class QaResponseActivity extends BaseWithTranslucentActivity {
 			return;
 		}
 		ACApplication.showDialog(activity);
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=add_answer", JsonUtils.buildParams(
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add_answer", JsonUtils.buildParams(
 				new EncAnswerQa(getIntent().getExtras().getString("KEY_TOPIC_ID"),
 						CommonUtil.getInputText(contentInput))),
 				new HttpLoader.ResultCallback() {

@@ -54,7 +54,7 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 			return;
 		}
 
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=list_answer_comment", JsonUtils.buildParams(
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=list_answer_comment", JsonUtils.buildParams(
 				new EncQueryTopicAnswerComment(page, answerId)),
 				new HttpLoader.ResultCallback() {
 					@Override
@@ -126,7 +126,7 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 			return;
 		}
 		ACApplication.showDialog(activity);
-		HttpLoader.post("http://www.qa-service.example/api.php?c=topic&m=add_answer_comment", JsonUtils.buildParams(
+		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add_answer_comment", JsonUtils.buildParams(
 				new EncPublishAnswerComment(answerId, CommonUtil.getInputText(input))),
 				new HttpLoader.ResultCallback() {
 					@Override

@@ -38,7 +38,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             final int requestCode, String topic_answer_id) {
         if (CommonUtils.checkNetworkWithToast(activity)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
+            HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
                     JsonUtils.buildParams(new EncTopicAnswerIdKey(topic_answer_id)),
                     new HttpLoader.ResultCallback() {
                         @Override
@@ -64,7 +64,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             final int requestCode, String topic_answer_id) {
         if (CommonUtils.checkNetworkWithToast(fragment.getActivity())) {
             ACApplication.showDialog(fragment.getActivity());
-            HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
+            HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
                     JsonUtils.buildParams(new EncTopicAnswerIdKey(topic_answer_id)),
                     new HttpLoader.ResultCallback() {
                         @Override
@@ -168,7 +168,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             if (qaTopic.followed) {
                 if (CommonUtils.requireLogin(activity, 1009)) {
                     ACApplication.showDialog(activity);
-                    HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=unfollow",
+                    HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=unfollow",
                             JsonUtils.buildParams(new EncFocusTopic(qaTopic.topic_id)),
                             new HttpLoader.ResultCallback() {
                                 @Override
@@ -194,7 +194,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             } else {
                 if (CommonUtils.requireLogin(activity, 1000)) {
                     ACApplication.showDialog(activity);
-                    HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=follow",
+                    HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=follow",
                             JsonUtils.buildParams(new EncFocusTopic(qaTopic.topic_id)),
                             new HttpLoader.ResultCallback() {
                                 @Override
@@ -226,7 +226,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             if (answerTopic.answer_followed) {
                 if (CommonUtils.requireLogin(activity, 1008)) {
                     ACApplication.showDialog(activity);
-                    HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=unfollow_answer",
+                    HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=unfollow_answer",
                             JsonUtils.buildParams(new EncTopicAnswerIdKey(answerTopic.topic_answer_id)),
                             new HttpLoader.ResultCallback() {
                                 @Override
@@ -253,7 +253,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             } else {
                 if (CommonUtils.requireLogin(activity, 1001)) {
                     ACApplication.showDialog(activity);
-                    HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=follow_answer",
+                    HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=follow_answer",
                             JsonUtils.buildParams(new EncTopicAnswerIdKey(answerTopic.topic_answer_id)),
                             new HttpLoader.ResultCallback() {
                                 @Override
@@ -288,7 +288,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
             if (CommonUtils.checkNetworkWithToast(activity)
                     && CommonUtils.requireLogin(activity, 1003)) {
                 ACApplication.showDialog(activity);
-                HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=add_answer_thumbup",
+                HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=add_answer_thumbup",
                         JsonUtils.buildParams(new EncTopicAnswerIdKey(answerTopic.topic_answer_id)),
                         new HttpLoader.ResultCallback() {
                             @Override
@@ -318,7 +318,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
     private void refreshData() {
         if (checkNetwork(true)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
+            HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
                     JsonUtils.buildParams(new EncTopicAnswerIdKey(answerTopic.topic_answer_id)),
                     new HttpLoader.ResultCallback() {
                         @Override
@@ -346,7 +346,7 @@ public class ResponseDetailActivity extends BaseWithTranslucentActivity {
 
     private void refreshDataQuietly() {
         if (checkNetwork(false)) {
-            HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
+            HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=get_answer_detail",
                     JsonUtils.buildParams(new EncTopicAnswerIdKey(answerTopic.topic_answer_id)),
                     new HttpLoader.ResultCallback() {
                         @Override

@@ -43,7 +43,7 @@ public class SearchQaActivity extends SearchBaseActivity {
             historyWords.remove(keyword);
         // Keep at most 20 entries, newest first
         if (historyWords.size() >= 20)
-            historyWords = historyWords.subList(0, 19);
+            historyWords = new ArrayList<String>(historyWords.subList(0, 19));
         historyWords.add(0, keyword);
         ListCacheManager.getInstance().putList("KEY_QA_SEARCH_HIS", historyWords);
         refreshTitles();
@@ -66,7 +66,7 @@ public class SearchQaActivity extends SearchBaseActivity {
             hotWords = cache;
         refreshTitles();
 
-        HttpLoader.post("http://www.qaserver.example/api.php?c=topic&m=get_hot_keyword", JsonUtils.buildParams(),
+        HttpLoader.post("https://www.qaserver.example/api.php?c=topic&m=get_hot_keyword", JsonUtils.buildParams(),
                 new HttpLoader.ResultCallback() {
                     @Override
                     public void onSuccess(String url, JSONObject object) {

@@ -60,7 +60,7 @@ public class TopicSquareAdapter extends BaseAdapter{
     @Override
     public int getItemViewType(int position) {
         TopicForSquare cont = topics.get(position);
-        return cont.type;
+        return cont.type == 0 || cont.type == 1 ? cont.type : 2;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -199,7 +199,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
         if (CommonUtils.isNetworkAvailable(activity, showError)) {
             BaseEncKey form = new BaseEncKey();
 
-            HttpLoader.post("http://api.quizapp.example/api.php?c=test&m=get_home", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://api.quizapp.example/api.php?c=test&m=get_home", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     refreshView.stopRefresh();

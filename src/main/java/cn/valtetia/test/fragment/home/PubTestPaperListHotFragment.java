@@ -24,7 +24,7 @@ public class PubTestPaperListHotFragment extends PubTestPaperListBaseFragment {
     public void loadPapers() {
         if (CommonUtils.checkNetworkWithToast(activity2)) {
             EncQueryTestPaper form = new EncQueryTestPaper("1", activity2.keyword, activity2.filterTag, page);
-            HttpLoader.post("http://api.quizapp.example/api.php?c=test&m=search", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://api.quizapp.example/api.php?c=test&m=search", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     refreshView.stopRefresh();

@@ -85,7 +85,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
             return;
         }
 
-        HttpLoader.post("http://www.backend.example/api.php?c=topic&m=get_home", JsonUtils.buildParams(new BaseEncPage(page)), new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.backend.example/api.php?c=topic&m=get_home", JsonUtils.buildParams(new BaseEncPage(page)), new HttpLoader.ResultCallback() {
             @Override
             public void onError(String tag, VolleyError error) {
                 refreshView.stopRefresh();
