@@ -2,6 +2,7 @@ package cn.valtetia.test.request;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -65,16 +66,16 @@ public class FormRequest extends Request<JSONObject> {
                 VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
-        // A body that cannot be parsed or decoded becomes an empty JSONObject, which is delivered
-        // as a success.
+        // A body that cannot be parsed or decoded is delivered to the error listener as a
+        // ParseError.
         JSONObject json = new JSONObject();
         try {
             json = new JSONObject(new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers)));
         } catch (JSONException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(json,
                 HttpHeaderParser.parseCacheHeaders(response));

@@ -1,6 +1,7 @@
 package cn.valtetia.test.request;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -33,17 +34,16 @@ public class JsonObjectRequest extends Request<JSONObject> {
                 VolleyLog.d(entry.getKey() + "=" + entry.getValue());
             }
         }
-        // A body that is not valid JSON, or that uses an unsupported charset, is still delivered
-        // as a success with an empty JSONObject. Callers therefore never see a parse failure
-        // through onError.
+        // A body that is not valid JSON, or that uses an unsupported charset, is delivered to
+        // the error listener as a ParseError, so callers see it through onError.
         JSONObject json = new JSONObject();
         try {
             json = new JSONObject(new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers)));
         } catch (JSONException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(json,
                 HttpHeaderParser.parseCacheHeaders(response));

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -85,9 +86,9 @@ public class MultipartRequest extends Request<JSONObject> {
             json = new JSONObject(new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers)));
         } catch (JSONException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
         return Response.success(json,
                 HttpHeaderParser.parseCacheHeaders(response));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import cn.valtetia.test.bean.home.EncSubmitChoice;
 import cn.valtetia.test.bean.home.TestQuestion;
 import cn.valtetia.test.bean.my.EncMobile;
 import cn.valtetia.test.bean.my.EncReg;
+import cn.valtetia.test.bean.my.MyOtherInfoBean;
 import cn.valtetia.test.bean.my.User;
 import cn.valtetia.test.bean.square.EncAnswerQa;
 import cn.valtetia.test.bean.square.EncFocusTopic;
@@ -125,6 +127,7 @@ public class MyJobsTest extends AppTest {
         click(main, R.id.main_tab_two);
         ListView list = fragment(main, MyFragment.class).getView().findViewById(R.id.list_view);
         assertEquals("请登录", text(list, 0, R.id.name));
+        View header = list.getAdapter().getView(0, null, list);
 
         list.performItemClick(null, 1, 1);
         Intent toLogin = nextStarted(main);
@@ -144,6 +147,9 @@ public class MyJobsTest extends AppTest {
         assertEquals("用户" + mobile.substring(7), text(list, 0, R.id.name));
         assertEquals("1", text(list, 0, R.id.my_info_test_paper_num));
         assertEquals("0", text(list, 0, R.id.my_info_response_num));
+        assertEquals("我的G币", ((MyOtherInfoBean) list.getItemAtPosition(list.getCount() - 1)).title);
+        list.getAdapter().getView(0, header, list).findViewById(R.id.chg_pic).performClick();
+        assertEquals(UpdPersonInfoActivity.class.getName(), started(main));
 
         Class<?>[] screens = {MyTestActivity.class, MyTaskActivity.class, MyQaActivity.class, MyAnswerActivity.class, MyFocusActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -197,6 +203,12 @@ public class MyJobsTest extends AppTest {
         until(() -> answerList.getAdapter().getCount() == 1);
         assertEquals("我发布的问题", text(answerList, 0, R.id.qa_answer_qa));
         assertEquals("我写的回答", text(answerList, 0, R.id.qa_answer_answer));
+
+        // 重建 (如旋转屏幕) 后只有恢复的那一个列表
+        for (Class<? extends FragmentActivity> cls : new Class[]{MyQaActivity.class, MyAnswerActivity.class}) {
+            FragmentActivity a = Robolectric.buildActivity(cls).setup().recreate().get();
+            assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     @Test

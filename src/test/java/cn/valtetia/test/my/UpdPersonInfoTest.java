@@ -137,10 +137,13 @@ public class UpdPersonInfoTest extends AppTest {
     public void cameraPhotoThenFailedCrop() throws Exception {
         String mobile = RegTest.newMobile();
         RegTest.register(mobile, "拍照用户", "abcdef");
+        UpdPersonInfoActivity a = start(UpdPersonInfoActivity.class, null);
+        click(a, R.id.my_pic);
+        ShadowDialog.getLatestDialog().findViewById(101).performClick();
+        assertEquals(2000, shadowOf(a).getLastRequestedPermission().requestCode); // 第一次用相机: 系统授权框
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
-        UpdPersonInfoActivity a = start(UpdPersonInfoActivity.class, null);
         byte[] photo = pick(a, 0, true);
         assertTrue(a.imageReady);
         a.onRightClick();

@@ -41,7 +41,7 @@ public class ForgetPwdInputMobileActivity extends BaseWithTranslucentActivity {
         final String mobile = CommonUtil.getText(mobileText);
         EncMobile encBase = new EncMobile(mobile, "0");
         JSONObject param = JsonUtils.buildParams(encBase);
-        HttpLoader.post("http://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
                 ACApplication.dismissDialog();

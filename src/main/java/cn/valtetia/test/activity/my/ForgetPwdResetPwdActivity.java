@@ -43,7 +43,7 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
 
         EncResetPwd encResetPwd = new EncResetPwd(mobile, CommonUtil.getText(vliCodeText), CommonUtil.getText(newPwdText));
         JSONObject param = JsonUtils.buildParams(encResetPwd);
-        HttpLoader.post("http://www.service.example/api.php?c=user&m=reset_password", param, new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.service.example/api.php?c=user&m=reset_password", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
                 ACApplication.dismissDialog();
@@ -78,7 +78,7 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
 
                 EncMobile encBase = new EncMobile(mobile, "0");
                 JSONObject param = JsonUtils.buildParams(encBase);
-                HttpLoader.post("http://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
+                HttpLoader.post("https://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String requestUrl, VolleyError error) {
                         ACApplication.dismissDialog();

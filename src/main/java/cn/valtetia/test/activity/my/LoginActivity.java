@@ -65,7 +65,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
 
         EncLoginThird encLoginThird = new EncLoginThird(qqUser, openID, activity);
         JSONObject param = JsonUtils.buildParams(encLoginThird);
-        HttpLoader.post("http://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
                 ACApplication.dismissDialog();
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
 
         EncLoginThird encLoginThird = new EncLoginThird(wxUser, activity);
         JSONObject param = JsonUtils.buildParams(encLoginThird);
-        HttpLoader.post("http://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.service.example/api.php?c=user&m=loginx", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
                 ACApplication.dismissDialog();
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         encError.jiguang_id = JPushInterface.getRegistrationID(activity);
 
         JSONObject param = JsonUtils.buildParams(encError);
-        HttpLoader.post("http://www.service.example/api.php?c=user&m=login", param, new HttpLoader.ResultCallback() {
+        HttpLoader.post("https://www.service.example/api.php?c=user&m=login", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
                 ACApplication.dismissDialog();

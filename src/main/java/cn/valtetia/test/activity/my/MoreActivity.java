@@ -82,7 +82,7 @@ public class MoreActivity extends BaseWithTranslucentActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ACApplication.showDialog(activity);
-                            HttpLoader.post("http://www.service.example/api.php?c=user&m=logout", JsonUtils.buildParams(new BaseEncKey()), new HttpLoader.ResultCallback() {
+                            HttpLoader.post("https://www.service.example/api.php?c=user&m=logout", JsonUtils.buildParams(new BaseEncKey()), new HttpLoader.ResultCallback() {
                                 @Override
                                 public void onError(String requestUrl, VolleyError error) {
                                     ACApplication.dismissDialog();
@@ -161,7 +161,7 @@ public class MoreActivity extends BaseWithTranslucentActivity {
 
             EncVersion encVersion = new EncVersion(CommonUtil.getAppVersion(activity));
             JSONObject param = JsonUtils.buildParams(encVersion);
-            HttpLoader.post("http://www.service.example/api.php/?c=system&m=update_app", param, new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.service.example/api.php/?c=system&m=update_app", param, new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
                     ACApplication.dismissDialog();

@@ -28,6 +28,8 @@ public class MyAnswerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_framelayout_with_title_nav);
         setNavBar("我的回答", R.mipmap.ic_nav_back, -1);
-        showAnswerFragment();
+        if (savedInstanceState == null) {
+            showAnswerFragment();
+        }
     }
 }

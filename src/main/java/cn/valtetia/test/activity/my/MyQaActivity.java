@@ -23,6 +23,8 @@ public class MyQaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_framelayout_with_title_nav);
         setNavBar("我的提问", R.mipmap.ic_nav_back, -1);
-        showQaFragment();
+        if (savedInstanceState == null) {
+            showQaFragment();
+        }
     }
 }

@@ -30,7 +30,7 @@ public class MyTaskActivity extends MyTestPaperListBaseActivity {
     @Override
     public void loadTestPapers() {
         if (CommonUtils.checkNetworkWithToast(activity)) {
-            HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=get_task", JsonUtils.buildParams(new BaseEncKeyPage(pageIndex)),
+            HttpLoader.post("https://www.exam-app.example/api.php?c=user&m=get_task", JsonUtils.buildParams(new BaseEncKeyPage(pageIndex)),
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String url, VolleyError error) {

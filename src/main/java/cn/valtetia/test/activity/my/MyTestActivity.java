@@ -25,7 +25,7 @@ public class MyTestActivity extends MyTestPaperListBaseActivity {
     @Override
     public void loadTestPapers() {
         if (CommonUtils.checkNetworkWithToast(activity)) {
-            HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=get_test", JsonUtils.buildParams(new BaseEncKeyPage(pageIndex)),
+            HttpLoader.post("https://www.exam-app.example/api.php?c=user&m=get_test", JsonUtils.buildParams(new BaseEncKeyPage(pageIndex)),
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String url, VolleyError error) {

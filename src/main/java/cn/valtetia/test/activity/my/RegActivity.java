@@ -62,7 +62,7 @@ public class RegActivity extends BaseWithTranslucentActivity {
 
                 if (checkNetwork(true) && FormValidator.checkPhone(activity, mobileInput)) {
                     ACApplication.showDialog(activity);
-                    HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=get_mobile_code",
+                    HttpLoader.post("https://www.exam-app.example/api.php?c=user&m=get_mobile_code",
                             JsonUtils.buildParams(new EncMobile(CommonUtil.getText(mobileInput), "1")),
                             new HttpLoader.ResultCallback() {
                                 @Override
@@ -110,7 +110,7 @@ public class RegActivity extends BaseWithTranslucentActivity {
             encRegParam.username = CommonUtil.getText(regNameInput);
             encRegParam.password = CommonUtil.getText(regPwdInput);
 
-            HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=register", JsonUtils.buildParams(encRegParam),
+            HttpLoader.post("https://www.exam-app.example/api.php?c=user&m=register", JsonUtils.buildParams(encRegParam),
                     new HttpLoader.ResultCallback() {
                         @Override
                         public void onError(String url, VolleyError error) {

@@ -92,7 +92,7 @@ public class UpdPersonInfoActivity extends BasePicActivity {
             }
 
             ACApplication.showDialog(activity);
-            HttpLoader.postWithFiles("http://www.exam-app.example/api.php?c=user&m=update", JsonUtils.buildParams(new EncUpdUserInfo(CommonUtil.getText(nameInput))), fileList, new HttpLoader.ResultCallback() {
+            HttpLoader.postWithFiles("https://www.exam-app.example/api.php?c=user&m=update", JsonUtils.buildParams(new EncUpdUserInfo(CommonUtil.getText(nameInput))), fileList, new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String url, VolleyError error) {
                     ACApplication.dismissDialog();

@@ -32,7 +32,7 @@ public class UpdPwdActivity extends BaseWithTranslucentActivity {
     public void onRightClick() {
         if (checkNetwork(true) && FormValidator.checkNewPassword(activity, oldPwdInput, newPwdInput)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("http://www.exam-app.example/api.php?c=user&m=change_password", JsonUtils.buildParams(new EncUpdPwd(CommonUtil.getText(oldPwdInput), CommonUtil.getText(newPwdInput))), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.exam-app.example/api.php?c=user&m=change_password", JsonUtils.buildParams(new EncUpdPwd(CommonUtil.getText(oldPwdInput), CommonUtil.getText(newPwdInput))), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String url, VolleyError error) {
                     ACApplication.dismissDialog();

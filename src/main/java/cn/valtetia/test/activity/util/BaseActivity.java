@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
             toast.cancel();
         }
         // The new toast is stored so the next call can cancel it.
-        toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 

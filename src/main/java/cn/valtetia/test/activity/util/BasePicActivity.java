@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import cn.valtetia.test.util.CommonUtil;
 import cn.valtetia.test.util.CommonUtils;
 import cn.valtetia.test.util.DoubleButtonDialog;
+import cn.valtetia.test.util.ListCacheManager;
 import cn.valtetia.test.util.SingleButtonDialog;
 import cn.valtetia.test.widget.ActionSheetDialog;
 
@@ -187,8 +188,8 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
         boolean result = true;
         if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // shouldShowRequestPermissionRationale is false both before the first request and
-            // after the user chose not to be asked again. In both cases the user is sent to the
-            // app settings.
+            // after the user chose not to be asked again. The first time the system prompt is
+            // shown; after that the user is sent to the app settings.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.CAMERA)) {
                 new DoubleButtonDialog(this.activity, "\"" + CommonUtil.getAppName(this.activity) + "\"需要相机权限，如果你拒绝访问相机，这个应用程序可能无法正常工作")
                         .setConfirmListener(new DialogInterface.OnClickListener() {
@@ -197,7 +198,7 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
                                 ActivityCompat.requestPermissions(BasePicActivity.this.activity, new String[]{Manifest.permission.CAMERA}, 2000);
                             }
                         }).display();
-            } else {
+            } else if (!requestFirstTime(new String[]{Manifest.permission.CAMERA}, 2000)) {
                 new DoubleButtonDialog(this.activity, "程序无法打开相机,请打开程序的相机权限")
                         .setConfirmListener(new DialogInterface.OnClickListener() {
                             @Override
@@ -227,7 +228,7 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
                                 ActivityCompat.requestPermissions(BasePicActivity.this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001);
                             }
                         }).display();
-            } else {
+            } else if (!requestFirstTime(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2001)) {
                 new DoubleButtonDialog(this.activity, "程序无法访问储存空间,请打开程序的存储空间权限")
                         .setConfirmListener(new DialogInterface.OnClickListener() {
                             @Override
@@ -260,7 +261,7 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
                                 ActivityCompat.requestPermissions(BasePicActivity.this.activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000);
                             }
                         }).display();
-            } else {
+            } else if (!requestFirstTime(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2000)) {
                 new DoubleButtonDialog(this.activity, "程序无法访问相机和储存空间,请打开程序的相机和存储空间权限")
                         .setConfirmListener(new DialogInterface.OnClickListener() {
                             @Override
@@ -277,4 +278,18 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
         return result;
     }
 
+    /**
+     * 其中有从未申请过的权限时直接弹出系统授权框并返回 true；都申请过时返回 false，由调用处引导去设置
+     */
+    private boolean requestFirstTime(String[] permissions, int requestCode) {
+        boolean asked = true;
+        for (String permission : permissions) {
+            asked = asked && CommonUtil.isNotEmpty(ListCacheManager.getInstance().getString("KEY_PERMISSION_ASKED_" + permission));
+            ListCacheManager.getInstance().put("KEY_PERMISSION_ASKED_" + permission, "1");
+        }
+        if (!asked) {
+            ActivityCompat.requestPermissions(this.activity, permissions, requestCode);
+        }
+        return !asked;
+    }
 }

@@ -101,6 +101,8 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                     onWxUserInfo(new Gson().fromJson(resultString, WxUser.class));
                 }
             });
+        } else {
+            ACApplication.dismissDialog();
         }
     }
 
@@ -134,9 +136,9 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                 @Override
                 public void onSuccess(String url, JSONObject response) {
                     if (!CommonUtil.isNotEmpty(response.optString("access_token", ""))
-                            || !CommonUtil.isNotEmpty(response.optString("access_token", "refresh_token"))
+                            || !CommonUtil.isNotEmpty(response.optString("refresh_token", ""))
                             || !CommonUtil.isNotEmpty(response.optString("openid", ""))
-                            || !CommonUtil.isNotEmpty(response.optString("access_token", "unionid"))) {
+                            || !CommonUtil.isNotEmpty(response.optString("unionid", ""))) {
                         Logger.e("获取获取access_token失败,返回内容:" + response.toString(), new Object[0]);
                         ACApplication.dismissDialog();
                         ToastUtils.showBusyError();
@@ -265,5 +267,16 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 微信登录广播未收到时页面已关闭, 注销它; 没有注册过或 onReceive 已注销时会抛出异常
+        try {
+            unregisterLoginReceiver();
+        } catch (IllegalArgumentException e) {
+            Logger.e(e, "");
+        }
     }
 }

@@ -67,7 +67,7 @@ public abstract class MyTestPaperListBaseActivity extends BaseRefreshListViewAct
         if (resultCode == RESULT_OK && requestCode == 1000 && CommonUtil.isNotNull(selectedPaper)) {
             TestPaper paper = (TestPaper) data.getExtras().getSerializable("KEY_TEST_PAPER");
             if (CommonUtils.isNetworkConnected((Context) activity) && CommonUtil.isNotNull(paper)) {
-                HttpLoader.post("http://www.testserver.example/api.php?c=user&m=get_test_item", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
+                HttpLoader.post("https://www.testserver.example/api.php?c=user&m=get_test_item", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String url, VolleyError error) {
                         JsonUtils.handleError(url, error);

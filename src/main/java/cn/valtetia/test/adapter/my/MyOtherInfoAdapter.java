@@ -61,7 +61,8 @@ public class MyOtherInfoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        // Row 0 is the header, the same shift as in getView.
+        return position == 0 ? user : items.get(position - 1);
     }
 
     @Override
@@ -157,9 +158,16 @@ public class MyOtherInfoAdapter extends BaseAdapter {
                     holder.chgPic.setVisibility(View.GONE);
                 }
 
-                // Once logged in, avatar and name open the profile editor. Listeners are set on
-                // every bind so a reused header drops the login listeners from the logged-out
-                // state.
+                // Once logged in, the change-picture icon, avatar and name open the profile
+                // editor. Listeners are set on every bind so a reused header drops the login
+                // listeners from the logged-out state.
+                holder.chgPic.setOnClickListener(new SafeClickListener() {
+                    @Override
+                    public void onSafeClick(View view) {
+                        UpdPersonInfoActivity.startUpdPersonInfoActivity(activity);
+                    }
+                });
+
                 holder.avatar.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {

@@ -274,7 +274,7 @@ public class BaseFragment extends Fragment {
             toast.cancel();
         }
 
-        toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity().getApplicationContext(), toastMsg, Toast.LENGTH_SHORT);
         toast.show();
     }
 }
