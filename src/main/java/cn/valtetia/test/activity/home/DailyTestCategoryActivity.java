@@ -91,7 +91,7 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 			String path = "https://www.quizhost.example/api.php?c=test&m=get_daily_category";
 			HttpLoader.post(path, JsonUtils.buildEmptyParams(), new HttpLoader.ResultCallback() {
 				@Override
-				public void onSuccess(String method, JSONObject result) {
+				public void onSuccess(String url, JSONObject result) {
 					ACApplication.dismissDialog();
 					if (JsonUtils.isSuccess(result)) {
 						openWithCategories(activity, JsonUtils.getDataArray(result).toString());
@@ -101,9 +101,9 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 				}
 
 				@Override
-				public void onError(String method, VolleyError err) {
+				public void onError(String url, VolleyError error) {
 					ACApplication.dismissDialog();
-					JsonUtils.handleError(method, err);
+					JsonUtils.handleError(url, error);
 				}
 			});
 		}

@@ -42,7 +42,7 @@ public class TestPaperDetailActivity extends BaseWithTranslucentActivity {
 			String path = "https://www.quizhost.example/api.php?c=test&m=get_test_info";
 			HttpLoader.post(path, JsonUtils.buildParams(new EncTestId(paperId)), new HttpLoader.ResultCallback() {
 				@Override
-				public void onSuccess(String method, JSONObject result) {
+				public void onSuccess(String url, JSONObject result) {
 					ACApplication.dismissDialog();
 					if (JsonUtils.isSuccess(result)) {
 						TestPaper paper = JsonUtils.parseData(result, TestPaper.class);
@@ -53,9 +53,9 @@ public class TestPaperDetailActivity extends BaseWithTranslucentActivity {
 				}
 
 				@Override
-				public void onError(String method, VolleyError err) {
+				public void onError(String url, VolleyError error) {
 					ACApplication.dismissDialog();
-					JsonUtils.handleError(method, err);
+					JsonUtils.handleError(url, error);
 				}
 			});
 		}
@@ -88,14 +88,14 @@ public class TestPaperDetailActivity extends BaseWithTranslucentActivity {
 		TextView difficulty = (TextView) findViewById(R.id.difficulty);
 		difficulty.setText(testPaper.difficulty);
 
-		TextView responses = (TextView) findViewById(R.id.user_count);
-		responses.setText(testPaper.user_count);
+		TextView userCountView = (TextView) findViewById(R.id.user_count);
+		userCountView.setText(testPaper.user_count);
 
 		TextView passRate = (TextView) findViewById(R.id.pass_rate);
 		passRate.setText(testPaper.pass_rate);
 
-		TextView tDescription = (TextView) findViewById(R.id.title_detail_description);
-		tDescription.setText(testPaper.description);
+		TextView descriptionView = (TextView) findViewById(R.id.title_detail_description);
+		descriptionView.setText(testPaper.description);
 		
 		List<TestPaperTagBean> tags = testPaper.tag_list;
 		// The tag grid is made visible only when the paper has tags. Otherwise it keeps the
@@ -107,7 +107,7 @@ public class TestPaperDetailActivity extends BaseWithTranslucentActivity {
 			tagGrid.setAdapter(adapter);
 		}
 		
-		tDescription.setText(testPaper.description);
+		descriptionView.setText(testPaper.description);
 	}
 
 	@Override

@@ -85,17 +85,17 @@ public class TestPaperListActivity extends BaseWithTranslucentActivity {
 		pager.setAdapter(pagerAdapter);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Any page other than 0 counts as the new page.
-				if (arg0 == 0) {
+				if (position == 0) {
 					hotButton.setSelected(true);
 					newButton.setSelected(false);
 				} else {
@@ -118,16 +118,16 @@ public class TestPaperListActivity extends BaseWithTranslucentActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A matching result must carry both extras. The new keyword and tag are stored before the
-		// fragments are told to finish loading.
-		if (arg1 == RESULT_OK && arg0 == 1000) {
-			keyword = arg2.getExtras().getString("KEY_SEARCH_PARAM");
-			filterTag = arg2.getExtras().getString("KEY_TEST_PAPER_TAG");
+		// fragments are told to reload.
+		if (resultCode == RESULT_OK && requestCode == 1000) {
+			keyword = data.getExtras().getString("KEY_SEARCH_PARAM");
+			filterTag = data.getExtras().getString("KEY_TEST_PAPER_TAG");
 			
-			hotFragment.finishLoading();
-			newFragment.finishLoading();
+			hotFragment.reload();
+			newFragment.reload();
 			
 			setNavBarWithHint(keyword, "搜索试卷", R.mipmap.ic_nav_back, "", -1, "");
 		}

@@ -58,24 +58,24 @@ public class TestPaperSearchFilterActivity extends BaseWithTranslucentActivity {
 
             // The "全部" item must stay last: updateAllItemState and submitSelection treat index
             // size-1 as this item and skip it.
-            TestPaperTagBean bean = new TestPaperTagBean();
-            bean.tag_name = "全部";
+            TestPaperTagBean allItem = new TestPaperTagBean();
+            allItem.tag_name = "全部";
 
             int size = tagList.size();
             for (int i = 0; i < size; i++) {
-                TestPaperTagBean ttt = tagList.get(i);
-                if (selectedTagIds.contains(ttt.tag_id)) {
-                    ttt.isSelect = true;
+                TestPaperTagBean tag = tagList.get(i);
+                if (selectedTagIds.contains(tag.tag_id)) {
+                    tag.isSelect = true;
                 }
                 // 拼接全部的试卷
-                if (CommonUtil.isNotEmpty(bean.tag_id)) {
-                    bean.tag_id += ",";
+                if (CommonUtil.isNotEmpty(allItem.tag_id)) {
+                    allItem.tag_id += ",";
                 }
                 // Builds the comma-joined ids of every tag, e.g. tags 3, 7 and 9 give "3,7,9".
                 // Because of this, a single tag id must not contain a comma.
-                bean.tag_id += ttt.tag_id;
+                allItem.tag_id += tag.tag_id;
             }
-            tagList.add(bean);
+            tagList.add(allItem);
 
             // 更新"全部"的状态
             updateAllItemState();
@@ -160,15 +160,15 @@ public class TestPaperSearchFilterActivity extends BaseWithTranslucentActivity {
         JSONObject params = JsonUtils.buildParams();
         HttpLoader.post(url, params, new HttpLoader.ResultCallback() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
+            public void onSuccess(String url, JSONObject jsonObject) {
                 if (JsonUtils.isSuccess(jsonObject)) {
                     loadTags(jsonObject);
                 }
             }
 
             @Override
-            public void onError(String s, VolleyError volleyError) {
-                Logger.e(volleyError, "");
+            public void onError(String url, VolleyError error) {
+                Logger.e(error, "");
             }
         });
     }

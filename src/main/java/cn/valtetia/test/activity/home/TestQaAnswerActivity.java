@@ -88,7 +88,7 @@ public class TestQaAnswerActivity extends TestQaAnswerBaseActivity {
         JSONObject requestParams = JsonUtils.buildParams(item);
         HttpLoader.post(url, requestParams, new HttpLoader.ResultCallback() {
             @Override
-            public void onSuccess(String s, JSONObject jsonObject) {
+            public void onSuccess(String url, JSONObject jsonObject) {
                 ACApplication.dismissDialog();
                 if (JsonUtils.isSuccess(jsonObject)) {
                     // The raw response is passed on as a string and parsed again in onCreate.
@@ -99,9 +99,9 @@ public class TestQaAnswerActivity extends TestQaAnswerBaseActivity {
             }
 
             @Override
-            public void onError(String s, VolleyError volleyError) {
+            public void onError(String url, VolleyError error) {
                 ACApplication.dismissDialog();
-                JsonUtils.handleError(s, volleyError);
+                JsonUtils.handleError(url, error);
             }
         });
     }

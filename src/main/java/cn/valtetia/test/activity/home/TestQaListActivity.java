@@ -1,7 +1,6 @@
 package cn.valtetia.test.activity.home;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,8 +36,8 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
     private String searchParam = "";
     private int page = 1;
 
-    public static final void openSearchResult(final Activity activity, final int requestCode, final String param, final boolean isFinished) {
-        if (CommonUtils.checkNetworkWithToast((Context) activity)) {
+    public static final void openSearchResult(final Activity activity, final int requestCode, final String param, final boolean finishCaller) {
+        if (CommonUtils.checkNetworkWithToast(activity)) {
             ACApplication.showDialog(activity);
             HttpLoader.post("https://www.quiz.example/api.php?c=test&m=search_question", JsonUtils.buildParams(new EncPageKeywork(1, param)), new HttpLoader.ResultCallback() {
                 @Override
@@ -55,7 +54,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
                             ToastUtils.showMessage("没有搜索到内容");
                         } else {
                             TestQaListActivity.launch(activity, requestCode, param, jsonObject.toString());
-                            if (isFinished) {
+                            if (finishCaller) {
                                 activity.finish();
                             }
                         }

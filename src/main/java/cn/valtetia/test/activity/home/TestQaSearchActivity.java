@@ -41,20 +41,19 @@ public class TestQaSearchActivity extends SearchBaseActivity {
         CommonUtil.startActivityForResult(activity, TestQaSearchActivity.class, requestCode, extras);
     }
 
-    private void setNavTitleText(final String text) {
+    private void addToSearchHistory(final String text) {
         if (historyWords.contains(text)) {
             historyWords.remove(text);
         }
         if (historyWords.size() >= 20) {
-            List<String> list = new ArrayList<String>(historyWords.subList(0, 19));
-            historyWords = list;
+            historyWords = new ArrayList<String>(historyWords.subList(0, 19));
         }
         historyWords.add(0, text);
         ListCacheManager.getInstance().saveList("KEY_QT_SEARCH_HIS", historyWords);
         refreshTitles();
     }
 
-    private void initList() {
+    private void loadHistoryWords() {
         List<String> temp = ListCacheManager.getInstance().getList("KEY_QT_SEARCH_HIS");
         if (CommonUtil.isEmpty(temp)) {
             historyWords = new ArrayList<String>();
@@ -110,14 +109,14 @@ public class TestQaSearchActivity extends SearchBaseActivity {
                 }
             }
         });
-        initList();
+        loadHistoryWords();
         loadHotWords();
     }
 
     @Override
     public void onSearchSubmit(final String param) {
         if (CommonUtil.isNotBlank(param)) {
-            setNavTitleText(param);
+            addToSearchHistory(param);
         }
         int fromActivity = getIntent().getExtras().getInt("KEY_FROM_ACTIVITY");
         if (1 == fromActivity) { // 需要把搜索词返回给调用方

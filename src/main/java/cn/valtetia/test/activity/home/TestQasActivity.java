@@ -1,7 +1,6 @@
 package cn.valtetia.test.activity.home;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -56,17 +55,17 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
                 hasChange = true;
             }
         }
-        String str = "";
+        String selectedOptions = "";
         if (hasChange) {
             for (final TestChoice choice : question.choice_list) {
                 if (choice.isSelected) {
-                    str += choice.option_name;
+                    selectedOptions += choice.option_name;
                 }
             }
         } else {
             return "";
         }
-        return str;
+        return selectedOptions;
     }
 
     public static final void start(final Activity activity, final int requestCode, final String json) {
@@ -75,10 +74,10 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         CommonUtil.startActivityForResult(activity, TestQasActivity.class, requestCode, extras);
     }
 
-    public static final void startDaily(final Activity activity, final String course_id, final String day) {
-        if (CommonUtils.checkNetworkWithToast((Context) activity) && CommonUtils.requireLogin(activity)) {
+    public static final void startDaily(final Activity activity, final String categoryId, final String questionCount) {
+        if (CommonUtils.checkNetworkWithToast(activity) && CommonUtils.requireLogin(activity)) {
             ACApplication.showDialog(activity);
-            HttpLoader.post("https://www.quiz.example/api.php?c=test&m=get_daily_question", JsonUtils.buildParams(new EncQueryDailyTestQa(course_id, day)), new HttpLoader.ResultCallback() {
+            HttpLoader.post("https://www.quiz.example/api.php?c=test&m=get_daily_question", JsonUtils.buildParams(new EncQueryDailyTestQa(categoryId, questionCount)), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String requestUrl, VolleyError error) {
                     ACApplication.dismissDialog();
@@ -102,7 +101,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         final TestQuestion current = questions.get(viewPager.getCurrentItem());
         String selectedCollection = getSelectedOptions(current);
         if (CommonUtil.isNotBlank(selectedCollection)) {
-            if (CommonUtils.checkNetworkWithToast((Context) activity)) {
+            if (CommonUtils.checkNetworkWithToast(activity)) {
                 ACApplication.showDialog(activity);
                 HttpLoader.post("https://www.quiz.example/api.php?c=test&m=submit_question", JsonUtils.buildParams(new EncSubmitChoice(paper.test_result_id, current.question_id, selectedCollection)), new HttpLoader.ResultCallback() {
                     @Override
@@ -174,7 +173,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         } else if (action == 1006) {
             TestQaChooseActivity.start(activity, 1002, questions);
         } else if (action == 1004) {
-            if (FormValidator.checkAllQuestionsDone(activity, questions) && CommonUtils.checkNetworkWithToast((Context) activity)) {
+            if (FormValidator.checkAllQuestionsDone(activity, questions) && CommonUtils.checkNetworkWithToast(activity)) {
                 ACApplication.showDialog(activity);
                 HttpLoader.post("https://www.quiz.example/api.php?c=test&m=submit", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
                     @Override
@@ -200,7 +199,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
         }
     }
 
-    private void confirmExit() {
+    private void submitAndExit() {
         submitCurrent(1009);
     }
 
@@ -210,12 +209,12 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
 
     @Override
     public void goBack() {
-        confirmExit();
+        submitAndExit();
     }
 
-    public TestQuestion findQuestionByNo(final int position) {
+    public TestQuestion findQuestionByNo(final int questionNo) {
         for (final TestQuestion test : questions) {
-            if (test.question_no == position) {
+            if (test.question_no == questionNo) {
                 return test;
             }
         }
@@ -271,7 +270,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
 
     @Override
     public void onBackPressed() {
-        confirmExit();
+        submitAndExit();
     }
 
     public void onClickChooseSubject(final View view) {

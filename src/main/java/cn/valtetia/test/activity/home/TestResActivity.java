@@ -1,7 +1,6 @@
 package cn.valtetia.test.activity.home;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ public class TestResActivity extends BaseWithTranslucentActivity {
 
         ImageView resImage = (ImageView) findViewById(R.id.test_res_bg);
         ViewGroup.LayoutParams layoutParams = resImage.getLayoutParams();
-        layoutParams.height = (int)(CommonUtil.getScreenWidth((Context) activity) * 1.067);
+        layoutParams.height = (int)(CommonUtil.getScreenWidth(activity) * 1.067);
         resImage.setLayoutParams(layoutParams);
 
         if (CommonUtil.isEqual(result.test_result, "合格")) {

@@ -39,8 +39,8 @@ public class ForgetPwdInputMobileActivity extends BaseWithTranslucentActivity {
         ACApplication.showDialog(activity);
 
         final String mobile = CommonUtil.getText(mobileText);
-        EncMobile encBase = new EncMobile(mobile, "0");
-        JSONObject param = JsonUtils.buildParams(encBase);
+        EncMobile encMobile = new EncMobile(mobile, "0");
+        JSONObject param = JsonUtils.buildParams(encMobile);
         HttpLoader.post("https://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {

@@ -65,8 +65,8 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd_reset_pwd);
         setNavBar("重置密码", R.mipmap.ic_nav_back, -1);
         mobile = getIntent().getExtras().getString("KEY_MOBILE");
@@ -76,8 +76,8 @@ public class ForgetPwdResetPwdActivity extends BaseWithTranslucentActivity {
             public void onClick(View v) {
                 ACApplication.showDialog(activity);
 
-                EncMobile encBase = new EncMobile(mobile, "0");
-                JSONObject param = JsonUtils.buildParams(encBase);
+                EncMobile encMobile = new EncMobile(mobile, "0");
+                JSONObject param = JsonUtils.buildParams(encMobile);
                 HttpLoader.post("https://www.service.example/api.php?c=user&m=get_mobile_code", param, new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String requestUrl, VolleyError error) {

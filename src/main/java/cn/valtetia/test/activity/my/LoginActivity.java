@@ -41,7 +41,7 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         CommonUtil.startActivityForResult(fragment, LoginActivity.class, requestCode);
     }
 
-    private void registerLoginReceiver() {
+    private void bindThirdPartLoginButtons() {
         findViewById(R.id.login_with_weixin).setOnClickListener(new SafeClickListener(5000) {
             @Override
             public void onSafeClick(View v) {
@@ -162,12 +162,12 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         }
         ACApplication.showDialog(activity);
 
-        EncLogin encError = new EncLogin();
-        encError.username = CommonUtil.getText(loginMobileText);
-        encError.password = CommonUtil.getText(loginPwdText);
-        encError.jiguang_id = JPushInterface.getRegistrationID(activity);
+        EncLogin encLogin = new EncLogin();
+        encLogin.username = CommonUtil.getText(loginMobileText);
+        encLogin.password = CommonUtil.getText(loginPwdText);
+        encLogin.jiguang_id = JPushInterface.getRegistrationID(activity);
 
-        JSONObject param = JsonUtils.buildParams(encError);
+        JSONObject param = JsonUtils.buildParams(encLogin);
         HttpLoader.post("https://www.service.example/api.php?c=user&m=login", param, new HttpLoader.ResultCallback() {
             @Override
             public void onError(String requestUrl, VolleyError error) {
@@ -201,6 +201,6 @@ public class LoginActivity extends BaseThirdPartLoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setNavBarFull("用户登录", R.mipmap.ic_nav_back, "", -1, "注册");
-        registerLoginReceiver();
+        bindThirdPartLoginButtons();
     }
 }

@@ -55,7 +55,7 @@ public class RegActivity extends BaseWithTranslucentActivity {
             }
         });
 
-        ((BtnWithTimerFirst) findViewById(R.id.get_validate_code)).setOnClickListener(new SafeClickListener() {
+        findViewById(R.id.get_validate_code).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 final BtnWithTimerFirst timerButton = (BtnWithTimerFirst) v;

@@ -46,7 +46,7 @@ public class UpdPersonInfoActivity extends BasePicActivity {
         CommonUtil.startActivity(activity, UpdPersonInfoActivity.class);
     }
 
-    private void openCamera() {
+    private void initViews() {
         UserDao userDao = new UserDao(ACApplication.appContext);
         User loginUser = userDao.getFirstUser();
 
@@ -135,6 +135,6 @@ public class UpdPersonInfoActivity extends BasePicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upd_person_info);
         setNavBarFull("修改个人资料", R.mipmap.ic_nav_back, "", -1, "保存");
-        openCamera();
+        initViews();
     }
 }

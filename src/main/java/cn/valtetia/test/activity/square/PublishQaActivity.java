@@ -55,13 +55,13 @@ public class PublishQaActivity extends BaseWithTranslucentActivity {
 						.getInputText(contentInput), descStr)),
 				new HttpLoader.ResultCallback() {
 					@Override
-					public void onError(String data, VolleyError error) {
+					public void onError(String url, VolleyError error) {
 						ACApplication.dismissDialog();
-						JsonUtils.handleError(data, error);
+						JsonUtils.handleError(url, error);
 					}
 
 					@Override
-					public void onSuccess(String data, JSONObject json) {
+					public void onSuccess(String url, JSONObject json) {
 						ACApplication.dismissDialog();
 
 						if (!JsonUtils.isSuccess(json)) {

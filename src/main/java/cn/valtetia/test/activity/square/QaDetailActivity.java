@@ -36,7 +36,7 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 
 	private String topicId = "";
 
-	private Topic topic = null;
+	private Topic selectedAnswer = null;
 
 	public static final void start(Activity activity, int reqCode, String topicId) {
 		Bundle data = new Bundle();
@@ -50,10 +50,10 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 		CommonUtil.startActivity(activity, QaDetailActivity.class, data);
 	}
 
-	public static final void start(Fragment activity, int reqCode, String topicId) {
+	public static final void start(Fragment fragment, int reqCode, String topicId) {
 		Bundle data = new Bundle();
 		data.putString("topicId", topicId);
-		CommonUtil.startActivityForResult(activity, QaDetailActivity.class, reqCode, data);
+		CommonUtil.startActivityForResult(fragment, QaDetailActivity.class, reqCode, data);
 	}
 
 	private void setupList() {
@@ -65,9 +65,9 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (id > 0) {
-					topic = topics.get((int)id).topic;
+					selectedAnswer = topics.get((int)id).topic;
 					ResponseDetailActivity.openAnswerDetail(activity,
-									1001, topic.topic_answer_id);
+									1001, selectedAnswer.topic_answer_id);
 				}
 			}
 		});
@@ -86,14 +86,14 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 				new EncQaDetail("" + topicId, page)),
 				new HttpLoader.ResultCallback() {
 					@Override
-					public void onError(String data, VolleyError error) {
+					public void onError(String url, VolleyError error) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
-						JsonUtils.handleError(data, error);
+						JsonUtils.handleError(url, error);
 					}
 
 					@Override
-					public void onSuccess(String data, JSONObject json) {
+					public void onSuccess(String url, JSONObject json) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
 						if (!JsonUtils.isSuccess(json)) {
@@ -174,12 +174,12 @@ public class QaDetailActivity extends BaseRefreshListViewActivity {
 			}
 
 			// 更新所选回答
-			if (ObjectUtil.isNotEqual(topic.getFollower_count(), answerTopic.getFollower_count())
-					|| ObjectUtil.isNotEqual(topic.getComment_count(), answerTopic.getComment_count())
-					|| ObjectUtil.isNotEqual(topic.getThumbup_count(), answerTopic.getThumbup_count())) {
-				topic.setFollower_count(answerTopic.getFollower_count());
-				topic.setComment_count(answerTopic.getComment_count());
-				topic.setThumbup_count(answerTopic.getThumbup_count());
+			if (ObjectUtil.isNotEqual(selectedAnswer.getFollower_count(), answerTopic.getFollower_count())
+					|| ObjectUtil.isNotEqual(selectedAnswer.getComment_count(), answerTopic.getComment_count())
+					|| ObjectUtil.isNotEqual(selectedAnswer.getThumbup_count(), answerTopic.getThumbup_count())) {
+				selectedAnswer.setFollower_count(answerTopic.getFollower_count());
+				selectedAnswer.setComment_count(answerTopic.getComment_count());
+				selectedAnswer.setThumbup_count(answerTopic.getThumbup_count());
 				needUpdate = true;
 			}
 

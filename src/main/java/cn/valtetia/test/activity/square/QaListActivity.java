@@ -60,14 +60,14 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 				new EncPageKeywork(page, key)),
 				new HttpLoader.ResultCallback() {
 					@Override
-					public void onError(String data, VolleyError error) {
+					public void onError(String url, VolleyError error) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
-						JsonUtils.handleError(data, error);
+						JsonUtils.handleError(url, error);
 					}
 
 					@Override
-					public void onSuccess(String data, JSONObject json) {
+					public void onSuccess(String url, JSONObject json) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
 						if (!JsonUtils.isSuccess(json)) {

@@ -58,14 +58,14 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 				new EncQueryTopicAnswerComment(page, answerId)),
 				new HttpLoader.ResultCallback() {
 					@Override
-					public void onError(String data, VolleyError error) {
+					public void onError(String url, VolleyError error) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
-						JsonUtils.handleError(data, error);
+						JsonUtils.handleError(url, error);
 					}
 
 					@Override
-					public void onSuccess(String data, JSONObject json) {
+					public void onSuccess(String url, JSONObject json) {
 						refreshView.stopRefresh();
 						refreshView.stopLoadMore();
 						if (!JsonUtils.isSuccess(json)) {
@@ -130,13 +130,13 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 				new EncPublishAnswerComment(answerId, CommonUtil.getInputText(input))),
 				new HttpLoader.ResultCallback() {
 					@Override
-					public void onError(String data, VolleyError error) {
+					public void onError(String url, VolleyError error) {
 						ACApplication.dismissDialog();
-						JsonUtils.handleError(data, error);
+						JsonUtils.handleError(url, error);
 					}
 
 					@Override
-					public void onSuccess(String data, JSONObject json) {
+					public void onSuccess(String url, JSONObject json) {
 						ACApplication.dismissDialog();
 						if (!JsonUtils.isSuccess(json)) {
 							ToastUtils.showJsonMessage(json);

@@ -30,15 +30,15 @@ public class SearchQaActivity extends SearchBaseActivity {
         CommonUtil.startActivity(from, SearchQaActivity.class, bundle);
     }
 
-    public static final void openSearchForResult(Activity from, int resultCode, String keyword) {
+    public static final void openSearchForResult(Activity from, int requestCode, String keyword) {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_SEARCH_PARAM", keyword);
         bundle.putString("KEY_SEARCH_HINT", "搜索问题");
         bundle.putInt("KEY_FROM_ACTIVITY", 1);
-        CommonUtil.startActivityForResult(from, SearchQaActivity.class, resultCode, bundle);
+        CommonUtil.startActivityForResult(from, SearchQaActivity.class, requestCode, bundle);
     }
 
-    private void setNavTitleText(String keyword) {
+    private void addToSearchHistory(String keyword) {
         if (historyWords.contains(keyword))
             historyWords.remove(keyword);
         // Keep at most 20 entries, newest first
@@ -49,7 +49,7 @@ public class SearchQaActivity extends SearchBaseActivity {
         refreshTitles();
     }
 
-    private void initList() {
+    private void loadHistoryWords() {
         List<String> cache = ListCacheManager.getInstance().getList("KEY_QA_SEARCH_HIS");
         if (CommonUtil.isEmpty(cache))
             historyWords = new ArrayList<String>();
@@ -73,13 +73,13 @@ public class SearchQaActivity extends SearchBaseActivity {
                         if (JsonUtils.isSuccess(object)) {
                             JSONArray array = JsonUtils.getDataArray(object);
                             if (CommonUtil.hasItems(array)) {
-                                List<String> hostWords = new ArrayList<String>();
+                                List<String> words = new ArrayList<String>();
                                 int len = array.length();
                                 for (int i = 0; i < len; i++) {
-                                    hostWords.add(array.optString(i));
+                                    words.add(array.optString(i));
                                 }
-                                ListCacheManager.getInstance().putList("KEY_QA_SEARCH_HOTWORD", hostWords);
-                                SearchQaActivity.this.hotWords = hostWords;
+                                ListCacheManager.getInstance().putList("KEY_QA_SEARCH_HOTWORD", words);
+                                SearchQaActivity.this.hotWords = words;
                                 refreshTitles();
                             }
                         }
@@ -95,7 +95,7 @@ public class SearchQaActivity extends SearchBaseActivity {
     @Override
     public void onSearchSubmit(String keyword) {
         if (CommonUtil.hasText(keyword))
-            setNavTitleText(keyword);
+            addToSearchHistory(keyword);
         if (getIntent().getExtras().getInt("KEY_FROM_ACTIVITY") == 1) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
@@ -115,12 +115,12 @@ public class SearchQaActivity extends SearchBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TitleType tt = titles.get((int) id);
-                if (tt.type == 1)
-                    onSearchSubmit(tt.title);
+                TitleType titleType = titles.get((int) id);
+                if (titleType.type == 1)
+                    onSearchSubmit(titleType.title);
             }
         });
-        initList();
+        loadHistoryWords();
         loadHotWords();
     }
 

@@ -75,9 +75,8 @@ public class BaseActivity extends AppCompatActivity {
             });
         } else {
             if (ObjectUtil.isNotEmpty(labelText)) {
-                TextView item = (TextView) findViewById(R.id.layout_nav_bar_left_item);
-                item.setText(labelText);
-                item.setOnClickListener(new SafeClickListener() {
+                leftItem.setText(labelText);
+                leftItem.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
                         goBack();

@@ -141,7 +141,7 @@ public class BasePicActivity extends BaseWithTranslucentActivity {
      */
     public void showPickDialog() {
         ActionSheetDialog actionSheet = new ActionSheetDialog(this.activity);
-        actionSheet.setTitle("取消");
+        actionSheet.setCancelText("取消");
         actionSheet.addItem("拍照");
         actionSheet.addItem("从手机相册选择");
 

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -38,7 +39,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
             unregisterLoginReceiver();
             if (intent.getAction().equals("actionWeixinLogin")) {
                 Bundle bundle = intent.getExtras();
-                setLeftNavItem(bundle.getInt("KEY_ERR_CODE"), bundle.getString("KEY_CODE"));
+                requestWxAccessToken(bundle.getInt("KEY_ERR_CODE"), bundle.getString("KEY_CODE"));
             }
         }
     };//微信登录广播
@@ -48,17 +49,17 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
         @Override
         public void onComplete(Object o) {
             if (o == null) {
-                Logger.e("返回为空:QQ登录失败", new Object[0]);
+                Logger.e("返回为空:QQ登录失败");
                 ACApplication.dismissDialog();
                 return;
             }
             JSONObject jsonResponse = (JSONObject) o;
             if (null != jsonResponse && jsonResponse.length() == 0) {
-                Logger.e("返回为空:QQ登录失败", new Object[0]);
+                Logger.e("返回为空:QQ登录失败");
                 ACApplication.dismissDialog();
                 return;
             }
-            Logger.e("QQ登录成功", new Object[0]);
+            Logger.e("QQ登录成功");
             saveQqToken(jsonResponse);//保存 Token
 
             //读取用户信息
@@ -68,20 +69,20 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
         @Override
         public void onError(UiError uiError) {
             ACApplication.dismissDialog();
-            Logger.e("onError: " + uiError.errorDetail, new Object[0]);
+            Logger.e("onError: " + uiError.errorDetail);
         }
 
         @Override
         public void onCancel() {
             ACApplication.dismissDialog();
-            Logger.e("用户取消 QQ 登录", new Object[0]);
+            Logger.e("用户取消 QQ 登录");
         }
     };
 
     /***********************************************微信登录******************************************************/
-    private void setNavTitle(String access_token, String openid) {
+    private void fetchWxUserInfo(String access_token, String openid) {
         if (CommonUtils.checkNetworkWithToast(activity)) {
-            String url = String.format("https://api.weixin.QQ.com/sns/userinfo?lang=zh_CN&access_token=%s&openid=%s", access_token, openid);
+            String url = String.format("https://api.weixin.qq.com/sns/userinfo?lang=zh_CN&access_token=%s&openid=%s", access_token, openid);
             HttpLoader.get(url, new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String url, VolleyError error) {
@@ -122,10 +123,10 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
     /**
      * 用微信授权 code 换取 access_token
      */
-    public void setLeftNavItem(int errCode, String code) {
-        if (errCode == 0 && CommonUtil.isNotEmpty(code) && checkNetwork(true)) {
+    public void requestWxAccessToken(int errCode, String code) {
+        if (errCode == BaseResp.ErrCode.ERR_OK && CommonUtil.isNotEmpty(code) && checkNetwork(true)) {
             ACApplication.showDialog(activity);
-            String url = String.format("https://api.weixin.QQ.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code);
+            String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET", code);
             HttpLoader.get(url, new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String url, VolleyError error) {
@@ -139,7 +140,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                             || !CommonUtil.isNotEmpty(response.optString("refresh_token", ""))
                             || !CommonUtil.isNotEmpty(response.optString("openid", ""))
                             || !CommonUtil.isNotEmpty(response.optString("unionid", ""))) {
-                        Logger.e("获取获取access_token失败,返回内容:" + response.toString(), new Object[0]);
+                        Logger.e("获取获取access_token失败,返回内容:" + response.toString());
                         ACApplication.dismissDialog();
                         ToastUtils.showBusyError();
                         return;
@@ -147,7 +148,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
                     int expires_in = response.optInt("expires_in", 0);
                     if (expires_in < 100) {
                         //access_token 即将过期，需重新请求刷新
-                        String refresh_url = String.format("https://api.weixin.QQ.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s", "YOUR_WX_APP_ID", response.optString("refresh_token", ""));
+                        String refresh_url = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s", "YOUR_WX_APP_ID", response.optString("refresh_token", ""));
                         if (checkNetwork(true)) {
                             HttpLoader.get(refresh_url, new HttpLoader.ResultCallback() {
                                 @Override
@@ -158,14 +159,14 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
 
                                 @Override
                                 public void onSuccess(String url, JSONObject response) {
-                                    setNavTitle(response.optString("access_token", ""), response.optString("openid", ""));
+                                    fetchWxUserInfo(response.optString("access_token", ""), response.optString("openid", ""));
                                 }
                             });
                         } else {
                             ACApplication.dismissDialog();
                         }
                     } else {
-                        setNavTitle(response.optString("access_token", ""), response.optString("openid", ""));
+                        fetchWxUserInfo(response.optString("access_token", ""), response.optString("openid", ""));
                     }
                 }
             });
@@ -194,7 +195,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
         }
     }
 
-    public void onQqUserInfo(QqUser user, String token) {
+    public void onQqUserInfo(QqUser user, String openId) {
     }
 
     /**
@@ -217,7 +218,7 @@ public class BaseThirdPartLoginActivity extends BaseWithTranslucentActivity {
     private void fetchQqUserInfo() {
         if (null == mTencent || !mTencent.isSessionValid() || !CommonUtils.checkNetworkWithToast(activity)) {
             ACApplication.dismissDialog();
-            Logger.e("与 QQ 的 session 无效,无法获取用户信息", new Object[0]);
+            Logger.e("与 QQ 的 session 无效,无法获取用户信息");
             return;
         }
         IUiListener userInfoListener = new IUiListener() {

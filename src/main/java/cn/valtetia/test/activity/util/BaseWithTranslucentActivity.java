@@ -11,7 +11,7 @@ public class BaseWithTranslucentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             CommonUtil.setStatusBarMode(activity, true);
             CommonUtil.setStatusBarColor(activity, R.color.colorAppBlue);
         }

@@ -1,6 +1,5 @@
 package cn.valtetia.test.activity.util;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +65,7 @@ public abstract class MyTestPaperListBaseActivity extends BaseRefreshListViewAct
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1000 && CommonUtil.isNotNull(selectedPaper)) {
             TestPaper paper = (TestPaper) data.getExtras().getSerializable("KEY_TEST_PAPER");
-            if (CommonUtils.isNetworkConnected((Context) activity) && CommonUtil.isNotNull(paper)) {
+            if (CommonUtils.isNetworkConnected(activity) && CommonUtil.isNotNull(paper)) {
                 HttpLoader.post("https://www.testserver.example/api.php?c=user&m=get_test_item", JsonUtils.buildParams(new EncKeyTestResultId(paper.test_result_id)), new HttpLoader.ResultCallback() {
                     @Override
                     public void onError(String url, VolleyError error) {

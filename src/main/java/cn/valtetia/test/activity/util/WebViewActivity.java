@@ -32,8 +32,8 @@ public class WebViewActivity extends BaseWithTranslucentActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         setNavBar(getIntent().getExtras().getString("keyTitle"), R.mipmap.ic_nav_back, -1);
         initWebView();
