@@ -67,9 +67,9 @@ public class ACApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // Only acts while the flag says background and isOnline returns true. Clearing the
+                // Only acts while the flag says background and isAppInForeground returns true. Clearing the
                 // flag makes later resumes skip this block until onActivityStopped sets it back.
-                if (isInBackground && CommonUtil.isOnline(appContext)) {
+                if (isInBackground && CommonUtil.isAppInForeground(appContext)) {
                     isInBackground = false;
 
                     // 每天第一次回到前台时发送广播并检查升级
@@ -116,9 +116,9 @@ public class ACApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                // The flag returns to true here only when isOnline returns false. Otherwise it
+                // The flag returns to true here only when isAppInForeground returns false. Otherwise it
                 // stays false and the resume block keeps skipping.
-                if (!isInBackground && !CommonUtil.isOnline(appContext)) {
+                if (!isInBackground && !CommonUtil.isAppInForeground(appContext)) {
                     isInBackground = true;
                 }
             }
@@ -138,28 +138,28 @@ public class ACApplication extends Application {
     /**
      * One dialog shared by the whole app. Showing a new one first dismisses the current one.
      */
-    private static LoadingDialog updateDialog = null;
+    private static LoadingDialog loadingDialog = null;
 
     /**
      * The reference is cleared only if the dialog is showing. A dialog that was created but is not
      * showing keeps its reference until showDialog replaces it.
      */
     public static final void dismissDialog() {
-        if (CommonUtil.isNotNull(updateDialog) && updateDialog.isShowing()) {
-            updateDialog.dismiss();
-            updateDialog = null;
+        if (CommonUtil.isNotNull(loadingDialog) && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
     /**
      * Any exception from creating or showing is logged and swallowed. If show() throws,
-     * updateDialog still points at the dialog that was never shown.
+     * loadingDialog still points at the dialog that was never shown.
      */
     public static final void showDialog(Context context) {
         try {
             dismissDialog();
-            updateDialog = LoadingDialog.create(new LoadingDialog.Builder(context));
-            updateDialog.show();
+            loadingDialog = LoadingDialog.create(new LoadingDialog.Builder(context));
+            loadingDialog.show();
         } catch (Exception e) {
             Logger.e(e, "");
         }

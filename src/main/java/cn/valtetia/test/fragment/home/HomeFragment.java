@@ -148,7 +148,7 @@ public class HomeFragment extends BaseLazyLoadFragment {
             items.add(JsonUtils.parseNestedData(jsonObject, "my_ranking", MyRanking.class)); //我的成绩
             /*---我的gmp能力---*/
             items.add(new TitleSubtitle("我的GMP能力", "每日一试", 2000));
-            items.add(new JsonUtils().parseNestedList(jsonObject, "my_category", MyCategory.class));
+            items.add(JsonUtils.parseNestedList(jsonObject, "my_category", MyCategory.class));
             List<TestPaper> testPapers = JsonUtils.parseNestedList(jsonObject, "hot_test", TestPaper.class); //热门测试Top3
             if (CommonUtil.hasItems(testPapers)) {
                 items.add(new TitleSubtitle("热门测试榜TOP3", "更多试卷", 2001));

@@ -22,8 +22,8 @@ public class PubTestPaperListNewFragment extends PubTestPaperListBaseFragment {
 
     @Override
     public void loadPapers() {
-        if (CommonUtils.checkNetworkWithToast(activity2)) {
-            EncQueryTestPaper form = new EncQueryTestPaper("2", activity2.keyword, activity2.filterTag, page);
+        if (CommonUtils.checkNetworkWithToast(listActivity)) {
+            EncQueryTestPaper form = new EncQueryTestPaper("2", listActivity.keyword, listActivity.filterTag, page);
             HttpLoader.post("https://api.quizapp.example/api.php?c=test&m=search", JsonUtils.buildParams(form), new HttpLoader.ResultCallback() {
                 @Override
                 public void onError(String tag, VolleyError error) {

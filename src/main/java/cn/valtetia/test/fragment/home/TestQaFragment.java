@@ -27,7 +27,7 @@ public class TestQaFragment extends BaseFragment {
     private TextView questionView = null;
 
     private List<TextView> choiceViews = new ArrayList<>();
-    private List<TextView> selectedViews = new ArrayList<>();
+    private List<TextView> renderedChoiceViews = new ArrayList<>();
 
     private void bindQuestion() {
         question = ((TestQasActivity) getActivity()).findQuestionByNo(getArguments().getInt("question_no"));
@@ -50,7 +50,7 @@ public class TestQaFragment extends BaseFragment {
             textView.setVisibility(View.VISIBLE);
             textView.setTag(choice);
             textView.setText(choice.option_name + "、" + choice.content);
-            selectedViews.add(textView);
+            renderedChoiceViews.add(textView);
             textView.setOnClickListener(new SafeClickListener(100) {
                 @Override
                 public void onSafeClick(View view) {
@@ -76,7 +76,7 @@ public class TestQaFragment extends BaseFragment {
         for (TestChoice choice : question.choice_list) {
             choice.isSelected = false;
         }
-        for (TextView view : selectedViews) {
+        for (TextView view : renderedChoiceViews) {
             view.setSelected(false);
         }
     }
@@ -85,7 +85,7 @@ public class TestQaFragment extends BaseFragment {
         question = null;
         questionView = null;
         choiceViews.clear();
-        selectedViews.clear();
+        renderedChoiceViews.clear();
 
         typeView = (TextView) view.findViewById(R.id.qa_type);
         questionView = (TextView) view.findViewById(R.id.test_question);

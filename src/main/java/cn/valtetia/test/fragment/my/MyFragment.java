@@ -2,7 +2,6 @@ package cn.valtetia.test.fragment.my;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -38,10 +37,9 @@ import org.json.JSONObject;
  */
 public class MyFragment extends BaseLazyLoadFragment {
     private boolean firstResume = true;
-    private Fragment self = this;
     private MyOtherInfoAdapter adapter = null;
     private List<MyOtherInfoBean> items = new ArrayList<>();
-    private ListView listView2 = null;
+    private ListView menuListView = null;
 
     /* 自定义方法 */
     private void loadUserHome() {
@@ -68,7 +66,7 @@ public class MyFragment extends BaseLazyLoadFragment {
                                 (new UserDao(activity)).insertUser(user);
                                 refreshItems();
                             } else {
-                                com.orhanobut.logger.Logger.e(JsonUtils.getMsg(result), new Object[0]);
+                                com.orhanobut.logger.Logger.e(JsonUtils.getMsg(result));
                             }
                         }
                     });
@@ -159,22 +157,22 @@ public class MyFragment extends BaseLazyLoadFragment {
     public void openTest() {
         // 1003 must match the test item's method so a RESULT_OK for it comes back through
         // dispatchItem.
-        if (CommonUtils.requireLogin(self, 1003))
+        if (CommonUtils.requireLogin(fragment, 1003))
             CommonUtil.startActivity(activity, MyTestActivity.class);
     }
 
     public void openQa() {
-        if (CommonUtils.requireLogin(self, 1004))
+        if (CommonUtils.requireLogin(fragment, 1004))
             CommonUtil.startActivity(activity, MyQaActivity.class);
     }
 
     public void openAnswer() {
-        if (CommonUtils.requireLogin(self, 1005))
+        if (CommonUtils.requireLogin(fragment, 1005))
             MyAnswerActivity.start(activity);
     }
 
     public void openFocus() {
-        if (CommonUtils.requireLogin(self, 1006))
+        if (CommonUtils.requireLogin(fragment, 1006))
             CommonUtil.startActivity(activity, MyFocusActivity.class);
     }
 
@@ -186,10 +184,10 @@ public class MyFragment extends BaseLazyLoadFragment {
 
         activity = getActivity();
 
-        listView2 = (ListView) root.findViewById(R.id.list_view);
+        menuListView = (ListView) root.findViewById(R.id.list_view);
         adapter = new MyOtherInfoAdapter(activity, items);
-        listView2.setAdapter(adapter);
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuListView.setAdapter(adapter);
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row ids are read as one-based indexes into items; ids of 0 or less are ignored.
@@ -201,7 +199,7 @@ public class MyFragment extends BaseLazyLoadFragment {
     }
 
     public void openTask() {
-        if (CommonUtils.requireLogin(self, 1007))
+        if (CommonUtils.requireLogin(fragment, 1007))
             MyTaskActivity.startMyTaskActivity(activity);
     }
 

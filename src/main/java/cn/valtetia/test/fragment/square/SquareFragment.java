@@ -2,7 +2,6 @@ package cn.valtetia.test.fragment.square;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -35,8 +34,6 @@ import org.json.JSONObject;
  * of answers.
  */
 public class SquareFragment extends BaseLazyLoadFragment  {
-    private Fragment fragment2 = null;
-    private Activity activity3 = null;
 
     /**
      * Row type 0 is a pinned topic, type 1 is the single header row with a null topic, and type 2
@@ -105,11 +102,11 @@ public class SquareFragment extends BaseLazyLoadFragment  {
                     if (page == 1) {
                         topics.clear();
 
-                        List<Topic> globals = JsonUtils.parseNestedList(json, "topmost_list", Topic.class);
-                        if (CommonUtil.isNotEmpty(globals)) {
-                            int N = globals.size();
+                        List<Topic> pinnedTopics = JsonUtils.parseNestedList(json, "topmost_list", Topic.class);
+                        if (CommonUtil.isNotEmpty(pinnedTopics)) {
+                            int N = pinnedTopics.size();
                             for (int index = 0; index < N; index++) {
-                                topics.add(new TopicForSquare(0, globals.get(index)));
+                                topics.add(new TopicForSquare(0, pinnedTopics.get(index)));
                             }
                         }
 
@@ -141,9 +138,6 @@ public class SquareFragment extends BaseLazyLoadFragment  {
 
     @Override
     public void initView(View contentView) {
-        fragment2 = this;
-        activity3 = getActivity();
-
         // A search-style title with no left item (-1 and empty text), and the publish icon on the
         // right.
         super.setNavBars(contentView, "", "搜索问题", -1, "", R.mipmap.ic_publish_qa, "");
@@ -151,16 +145,16 @@ public class SquareFragment extends BaseLazyLoadFragment  {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TopicForSquare topicForSquare = topics.get((int)l);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TopicForSquare topicForSquare = topics.get((int) id);
                 // Type 1 rows carry a null topic, so only types 0 and 2 may read
                 // topicForSquare.topic.
                 if (topicForSquare.type == 0) {
-                    QaDetailActivity.start(activity3, topicForSquare.topic.topic_id);
+                    QaDetailActivity.start(activity, topicForSquare.topic.topic_id);
                 } else if (topicForSquare.type == 1) {
-                    QaListActivity.start(activity3);
+                    QaListActivity.start(activity);
                 } else {
-                    ResponseDetailActivity.openAnswerDetail(activity3, -1, topicForSquare.topic.topic_answer_id);
+                    ResponseDetailActivity.openAnswerDetail(activity, -1, topicForSquare.topic.topic_answer_id);
                 }
             }
         });
@@ -171,7 +165,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
 
     @Override
     public boolean onTitleClick() {
-        SearchQaActivity.openSearch(activity3);
+        SearchQaActivity.openSearch(activity);
 
         return true;
     }
@@ -180,8 +174,8 @@ public class SquareFragment extends BaseLazyLoadFragment  {
     public void onRightNavClick() {
         // Request code 1000 must match the check in onActivityResult, which opens publishing after
         // a successful login.
-        if (CommonUtils.requireLogin(fragment2, 1000)) {
-            PublishQaActivity.start(activity3);
+        if (CommonUtils.requireLogin(fragment, 1000)) {
+            PublishQaActivity.start(activity);
         }
     }
 
@@ -190,7 +184,7 @@ public class SquareFragment extends BaseLazyLoadFragment  {
         super.onActivityResult(reqCode, resCode, data);
 
         if (reqCode == 1000 && resCode == Activity.RESULT_OK) {
-            PublishQaActivity.start(activity3);
+            PublishQaActivity.start(activity);
         }
     }
 }

@@ -76,9 +76,9 @@ public abstract class BaseAnswerListFragment extends BaseLazyLoadFragment {
         initRefreshView(contentView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id is used as the index into answers.
-                selectedAnswer = answers.get((int)l);
+                selectedAnswer = answers.get((int) id);
                 ResponseDetailActivity.openAnswerDetail(fragment, 1001, selectedAnswer.topic_answer_id);
             }
         });

@@ -109,11 +109,11 @@ public class BaseFragment extends Fragment {
     public void onSearch(String keyword) {
 
     }
-    private void setSearchBarWithHint(View navbarView, String keyword, String hit) {
-        setSearchBar(navbarView, keyword, hit, false);
+    private void setSearchBarWithHint(View navbarView, String keyword, String hint) {
+        setSearchBar(navbarView, keyword, hint, false);
     }
 
-    private void setSearchBar(final View navbarView, String keyword, String hit, boolean focusable) {
+    private void setSearchBar(final View navbarView, String keyword, String hint, boolean focusable) {
         EditText searchBar = (EditText) navbarView.findViewById(R.id.layout_nav_bar_title);
         // setSearchBarWithHint always passes false. The field then acts as a button, and taps go
         // to onTitleClick instead of opening typing.
@@ -133,8 +133,8 @@ public class BaseFragment extends Fragment {
         if (ObjectUtil.isNotEmpty(keyword)) {
             CommonUtil.moveCursorToEnd(searchBar);
         }
-        if (ObjectUtil.isNotEmpty(hit)) {
-            searchBar.setHint(hit);
+        if (ObjectUtil.isNotEmpty(hint)) {
+            searchBar.setHint(hint);
         }
 
         searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -164,9 +164,8 @@ public class BaseFragment extends Fragment {
                 }
             });
         } else if (ObjectUtil.isNotEmpty(leftText)) {
-            TextView leftItem1 = (TextView)navbarView.findViewById(R.id.layout_nav_bar_left_item);
-            leftItem1.setText(leftText);
-            leftItem1.setOnClickListener(new SafeClickListener() {
+            leftItem.setText(leftText);
+            leftItem.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     onLeftNavClick();

@@ -75,9 +75,9 @@ public abstract class BaseQaListFragment extends BaseLazyLoadFragment {
         initRefreshView(contentView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id is used as the index into questions.
-                selectedQuestion = questions.get((int)l);
+                selectedQuestion = questions.get((int) id);
                 QaDetailActivity.start(fragment, 1001, selectedQuestion.topic_id);
             }
         });

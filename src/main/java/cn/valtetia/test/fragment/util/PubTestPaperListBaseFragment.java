@@ -18,7 +18,7 @@ import java.util.List;
  * page for paging.
  */
 public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
-    public TestPaperListActivity activity2 = null;
+    public TestPaperListActivity listActivity = null;
 
     /**
      * Reset to 1 by onRefresh. loadPapers decides when to move it forward.
@@ -65,7 +65,7 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
         loadPapers();
     }
 
-    public void finishLoading() {
+    public void reload() {
         refreshView.stopRefresh();
 
         refreshView.startRefresh();
@@ -76,15 +76,15 @@ public class PubTestPaperListBaseFragment extends BaseLazyLoadFragment {
         super.initRefreshView(contentView);
 
         // The host must be a TestPaperListActivity, or this cast throws.
-        activity2 = (TestPaperListActivity)getActivity();
+        listActivity = (TestPaperListActivity)getActivity();
 
-        adapter = new TestPaperAdapter(activity2, papers);
+        adapter = new TestPaperAdapter(listActivity, papers);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id is used as the index into papers.
-                TestPaperDetailActivity.fetchPaper(activity2, -1, papers.get((int)l).test_id);
+                TestPaperDetailActivity.fetchPaper(listActivity, -1, papers.get((int) id).test_id);
             }
         });
     }
