@@ -1,7 +1,6 @@
 package cn.valtetia.test.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -162,7 +161,7 @@ public class HomeAdapter extends BaseAdapter {
         } else if (getItemViewType(position) == 2) {
             // A quarter of the screen width minus two big margins. Example: 1080 px wide with 30
             // px margins gives (1080 - 60) / 4 = 255.
-            int chartWidth = (int) ((CommonUtil.getScreenWidth((Context) activity) - activity.getResources().getDimension(R.dimen.margin_big) * 2) / 4);
+            int chartRadius = (int) ((CommonUtil.getScreenWidth(activity) - activity.getResources().getDimension(R.dimen.margin_big) * 2) / 4);
             // Always inflated fresh and convertView is ignored. The chart is added as a child
             // here, so a reused view would end up stacking charts.
             convertView = activity.getLayoutInflater().inflate(R.layout.adapter_home_capacity, null);
@@ -170,14 +169,12 @@ public class HomeAdapter extends BaseAdapter {
             LinearLayout chartLayout = (LinearLayout) convertView.findViewById(R.id.home_capacity);
 
             int textHeight = (int) activity.getResources().getDimension(R.dimen._30);
-            // Example: chart width 255 and text height 30 give a height of 255 * 2 + 30 * 1.8 =
+            // Example: chart radius 255 and text height 30 give a height of 255 * 2 + 30 * 1.8 =
             // 564 px.
             chartLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, (int) (chartWidth * 2 + textHeight * 1.8)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, (int) (chartRadius * 2 + textHeight * 1.8)));
 
-            // The width argument repeats the chartWidth calculation above. Both must change
-            // together.
-            RadarChartView radarChartView = new RadarChartView(activity, (int) ((CommonUtil.getScreenWidth((Context) activity) - activity.getResources().getDimension(R.dimen.margin_big) * 2) / 4), textHeight, (List) item);
+            RadarChartView radarChartView = new RadarChartView(activity, chartRadius, textHeight, (List) item);
             radarChartView.invalidate();
 
             chartLayout.addView(radarChartView);

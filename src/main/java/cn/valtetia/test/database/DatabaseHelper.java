@@ -78,9 +78,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     @Override
     public void close() {
         super.close();
-        for (String key : daoMap.keySet()) {
-            Dao dao = daoMap.get(key);
-        }
     }
 
     /**
@@ -109,10 +106,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldCode, int newCode) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Only an upgrade rebuilds the table, and it comes back empty because existing rows are
         // not migrated.
-        if (newCode > oldCode) {
+        if (newVersion > oldVersion) {
             dropTables();
             createTables();
         }

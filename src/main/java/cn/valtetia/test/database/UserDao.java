@@ -28,30 +28,30 @@ public class UserDao extends DbHolder
 
     /**删除所有数据*/
     public int deleteAll(){
-        int i = 0;
+        int rowsDeleted = 0;
         try {
             DeleteBuilder<User,Integer> builder = userDao.deleteBuilder();
             // Returns the number of rows removed, or 0 on failure.
-            i = builder.delete();
+            rowsDeleted = builder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return rowsDeleted;
     }
 
     /**创建一个用户数据, 更新策略：直接删除所有数据并创建当前数据*/
     public int insertUser(User user){
         // The table holds at most one user, because every insert first clears all rows.
         deleteAll();
-        int id = 0;
+        int rowsCreated = 0;
         try {
             // create returns the number of rows added, not a user id. It stays 0 if creation
             // fails.
-            id = userDao.create(user);
+            rowsCreated = userDao.create(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return id;
+        return rowsCreated;
     }
 
     /**获得第一个数据项*/

@@ -49,8 +49,7 @@ public class SearchTitleAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		TitleType cont = titles.get(position);
-		return cont.type;
+		return titles.get(position).type;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -84,8 +83,8 @@ public class SearchTitleAdapter extends BaseAdapter {
 			holder.titleView.setText(title.title);
 			// The separator is shown only between two content rows in a row. It is hidden before a
 			// heading and on the last row. Only a next item of type exactly 1 counts.
-			boolean noNearTitle = index < titles.size() - 1 && titles.get(index + 1).type == 1;
-			if (noNearTitle) {
+			boolean nextIsContent = index < titles.size() - 1 && titles.get(index + 1).type == 1;
+			if (nextIsContent) {
 				holder.separator.setVisibility(View.VISIBLE);
 			}else{
 				holder.separator.setVisibility(View.GONE);

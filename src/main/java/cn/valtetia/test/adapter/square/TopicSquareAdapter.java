@@ -59,8 +59,8 @@ public class TopicSquareAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        TopicForSquare cont = topics.get(position);
-        return cont.type == 0 || cont.type == 1 ? cont.type : 2;
+        TopicForSquare item = topics.get(position);
+        return item.type == 0 || item.type == 1 ? item.type : 2;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -25,15 +25,15 @@ public class TestQuestion extends BaseBean implements Serializable
     public List<TestChoice> choice_list = new ArrayList<>();
     /**判断是否做题*/
     public boolean hasDone(){
-        boolean bool = false;
+        boolean done = false;
         for (TestChoice choice : choice_list)
         {
             if(choice.isSubmit){
-                bool = true;
+                done = true;
                 break;
             }
         }
-        return bool;
+        return done;
     }
 
     public boolean isSingle()
