@@ -18,7 +18,7 @@ public class WidgetRulesTest extends AppTest {
     @Test
     public void actionSheetReopensAfterDismissAndBackKey() {
         ActionSheetDialog sheet = new ActionSheetDialog(start(Activity.class, null));
-        sheet.setTitle("取消").addItem("拍照").buildItems();
+        sheet.setCancelText("取消").addItem("拍照").buildItems();
         sheet.showSheet();
         sheet.dismissSheet();
         sheet.showSheet();

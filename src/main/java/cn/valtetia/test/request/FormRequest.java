@@ -34,8 +34,7 @@ public class FormRequest extends Request<JSONObject> {
     private final Response.Listener<JSONObject> listener;
 
     public FormRequest(String url, JSONObject params, Response.ErrorListener errorListener, Response.Listener<JSONObject> listener) {
-        // 1 is Volley's POST method code.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.params = params;
         buildEntity();

@@ -62,8 +62,7 @@ public class HttpLoader {
     }
 
     public static class RequestBuilder {
-        // 0 = GET, 1 = POST
-        public int method = 1;
+        public int method = Request.Method.POST;
         public boolean saveCache = false;
         public int cacheReadType = CacheReadType.CacheReadTypeWebOnly.ordinal();
         public String url = "";
@@ -94,7 +93,7 @@ public class HttpLoader {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append("\n").append("method:").append((method == 0 ? "GET" : "POST"));
+            sb.append("\n").append("method:").append((method == Request.Method.GET ? "GET" : "POST"));
             sb.append("\n").append("isSaveCache:").append(saveCache);
             sb.append("\n").append("cacheReadType:").append(cacheReadType);
             sb.append("\n").append("url:").append(url);

@@ -20,9 +20,8 @@ public class JsonObjectRequest extends Request<JSONObject> {
     private final Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(String url, Response.ErrorListener errorListener, Response.Listener<JSONObject> listener) {
-        // 0 is Volley's GET method code. In this constructor the error listener comes before the
-        // success listener.
-        super(0, url, errorListener);
+        // In this constructor the error listener comes before the success listener.
+        super(Method.GET, url, errorListener);
         this.listener = listener;
     }
 

@@ -44,8 +44,7 @@ public class MultipartRequest extends Request<JSONObject> {
 
     public MultipartRequest(String url, List<File> files, JSONObject params,
                             Response.ErrorListener errorListener, Response.Listener<JSONObject> listener) {
-        // 1 is Volley's POST method code.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.files = files;
         this.listener = listener;
         this.params = params;

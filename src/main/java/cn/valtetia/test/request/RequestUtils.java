@@ -1,7 +1,6 @@
 package cn.valtetia.test.request;
 
 import android.app.Activity;
-import android.content.Context;
 
 import cn.valtetia.test.Application.ACApplication;
 import cn.valtetia.test.activity.home.TestQaAnswersActivity;
@@ -43,7 +42,7 @@ public abstract class RequestUtils {
      * fails, the login check is not run.
      */
     public static final void loadTestQuestions(final Activity activity, final int position, String paperId, String testSetId, final boolean needFinish) {
-        if (CommonUtils.checkNetworkWithToast((Context) activity) && CommonUtils.requireLogin(activity)) {
+        if (CommonUtils.checkNetworkWithToast(activity) && CommonUtils.requireLogin(activity)) {
             ACApplication.showDialog(activity);
             // The progress dialog shown above is dismissed on every callback path: on error, on a
             // success flag, and on a failure flag.

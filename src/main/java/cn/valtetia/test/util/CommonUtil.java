@@ -244,7 +244,7 @@ public class CommonUtil {
     /**
      * 本应用的进程是否在前台，ACApplication 用它判断应用是否回到前台
      */
-    public static boolean isOnline(Context context) {
+    public static boolean isAppInForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         if (processes != null) {
@@ -297,7 +297,7 @@ public class CommonUtil {
      * colorRes 是颜色资源 id；5.0 以下只能透明
      */
     public static void setStatusBarColor(Activity activity, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(getColor(activity, colorRes));

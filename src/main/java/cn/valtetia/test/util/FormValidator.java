@@ -137,18 +137,18 @@ public class FormValidator {
 	}
 
 	public static final boolean checkComment(final Context context,
-			final EditText judgeField) {
-		if (ObjectUtil.isEmpty(CommonUtil.getInputText(judgeField))) {
+			final EditText commentField) {
+		if (ObjectUtil.isEmpty(CommonUtil.getInputText(commentField))) {
 			new SingleButtonDialog(context, "请输入评论内容").display();
-			CommonUtil.focusInput(judgeField);
+			CommonUtil.focusInput(commentField);
 			return false;
 		}
 		return true;
 	}
 
 	public static final boolean checkAgreement(Context context,
-			boolean isPasswordAgree) {
-		if (!isPasswordAgree) {
+			boolean agreed) {
+		if (!agreed) {
 			new SingleButtonDialog(context, "请同意用户协议").display();
 			return false;
 		}
@@ -162,21 +162,21 @@ public class FormValidator {
 	 */
 	public static final boolean checkAllQuestionsDone(Context context,
 			List<TestQuestion> items) {
-		String tmp = "";
+		String unfinishedNumbers = "";
 		for (TestQuestion item : items) {
 			if (!item.hasDone()) {
 				// A comma is added only between entries, never before the first.
-				if (CommonUtil.isNotEmpty(tmp)) {
-					tmp = tmp + ",";
+				if (CommonUtil.isNotEmpty(unfinishedNumbers)) {
+					unfinishedNumbers = unfinishedNumbers + ",";
 				}
-				tmp = tmp + item.question_no;
+				unfinishedNumbers = unfinishedNumbers + item.question_no;
 			}
 		}
 
-		if (CommonUtil.isEmpty(tmp)) {
+		if (CommonUtil.isEmpty(unfinishedNumbers)) {
 			return true;
 		} else {
-			new SingleButtonDialog(context, "题目" + tmp + "尚未完成,无法交卷").display();
+			new SingleButtonDialog(context, "题目" + unfinishedNumbers + "尚未完成,无法交卷").display();
 			return false;
 		}
 	}
@@ -191,35 +191,35 @@ public class FormValidator {
 	}
 
 	public static final boolean checkPasswordConfirm(final Context context,
-			final EditText field, final EditText field2) {
-		String result0 = CommonUtil.getInputText(field);
-		if (ObjectUtil.isEmpty(result0)) {
+			final EditText passwordField, final EditText confirmField) {
+		String password = CommonUtil.getInputText(passwordField);
+		if (ObjectUtil.isEmpty(password)) {
 			new SingleButtonDialog(context, "请输入密码").display();
-			CommonUtil.focusInput(field);
-			field.requestFocus();
+			CommonUtil.focusInput(passwordField);
+			passwordField.requestFocus();
 			return false;
 		}
-		if (result0.length() < 6) {
+		if (password.length() < 6) {
 			new SingleButtonDialog(context, "密码长度要大于等于6").display();
-			CommonUtil.focusInput(field);
+			CommonUtil.focusInput(passwordField);
 			return false;
 		}
-		String result = CommonUtil.getInputText(field2);
-		if (ObjectUtil.isEmpty(result)) {
+		String confirmPassword = CommonUtil.getInputText(confirmField);
+		if (ObjectUtil.isEmpty(confirmPassword)) {
 			new SingleButtonDialog(context, "请输入确认密码").display();
-			CommonUtil.focusInput(field2);
+			CommonUtil.focusInput(confirmField);
 			return false;
 		}
-		if (result.length() < 6) {
+		if (confirmPassword.length() < 6) {
 			new SingleButtonDialog(context, "确认密码长度要大于等于6").display();
-			CommonUtil.focusInput(field2);
+			CommonUtil.focusInput(confirmField);
 			return false;
 		}
 		// Equality is compared only after both fields pass the length rules, so a short confirm
 		// text reports length, not mismatch.
-		if (!result0.equals(result)) {
+		if (!password.equals(confirmPassword)) {
 			new SingleButtonDialog(context, "密码和确认密码要相同").display();
-			CommonUtil.focusInput(field2);
+			CommonUtil.focusInput(confirmField);
 			return false;
 		}
 		return true;

@@ -25,13 +25,13 @@ import java.util.List;
 
 /**
  * Bottom action sheet built entirely in code. Item buttons get id CANCEL_BUTTON_ID + 1 + position,
- * the cancel button gets CANCEL_BUTTON_ID and the overlay gets BACKGROUND_ID. onClick turns these
+ * the cancel button gets CANCEL_BUTTON_ID and the overlay gets OVERLAY_ID. onClick turns these
  * ids back into positions.
  */
 public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	private Context context;
-	private String title = "";
-	private boolean cancelable = true;
+	private String cancelText = "";
+	private boolean overlayCancelable = true;
 	private OnItemClickListener listener;
 	private List<String> items;
 	private View overlayView;
@@ -142,11 +142,11 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		overlayView.setLayoutParams(overlayParams);
-		// for_alpha 0x88 gives a roughly half-transparent black overlay.
-		overlayView.setBackgroundColor(Color.argb(for_alpha, 0, 0, 0));
+		// overlayAlpha 0x88 gives a roughly half-transparent black overlay.
+		overlayView.setBackgroundColor(Color.argb(overlayAlpha, 0, 0, 0));
 		// Must not collide with the button ids, which are 100 and above, or onClick would mistake
 		// a button for the overlay.
-		overlayView.setId(BACKGROUND_ID);
+		overlayView.setId(OVERLAY_ID);
 		overlayView.setOnClickListener(this);
 		buttonContainer = new LinearLayout(context);
 		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
@@ -173,12 +173,12 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * 基本的标识UI控件
 	 */
-	private int for_alpha = 0x88;
+	private int overlayAlpha = 0x88;
 	/**
 	 * Item buttons take ids from 101 upward, and onClick subtracts 101 from them.
 	 */
 	private static final int CANCEL_BUTTON_ID = 100;
-	private static final int BACKGROUND_ID = 10;
+	private static final int OVERLAY_ID = 10;
 
 	/**
 	 * 定义一个内部样式类,封装界面样式
@@ -186,8 +186,8 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	private class Style {
 		private Context context;
 		private int containerPadding;
+		private int itemMargin;
 		private int cancelMargin;
-		private int buttonMargin;
 		private int buttonPadding;
 		private float textSize;
 		private Drawable cancelBackground;
@@ -197,11 +197,11 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 		public Drawable bottomButtonBackground;
 		private Drawable emptyBackground;
 		private int buttonTextColor;
-		private int titleColor;
+		private int cancelTextColor;
 
 		public Style(Context context) {
 			this.context = context;
-			emptyBackground = new ColorDrawable(0x00000000);
+			emptyBackground = new ColorDrawable(Color.TRANSPARENT);
 			cancelBackground = context.getResources().getDrawable(
 					R.drawable.actionsheet_slt_as_ios7_cancel_bt);
 			topButtonBackground = context.getResources().getDrawable(
@@ -212,15 +212,15 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 					R.drawable.actionsheet_slt_as_ios7_other_bt_bottom);
 			singleButtonBackground = context.getResources().getDrawable(
 					R.drawable.actionsheet_slt_as_ios7_other_bt_single);
-			titleColor = OFFICIAL_BLUE;
+			cancelTextColor = OFFICIAL_BLUE;
 			buttonTextColor = OFFICIAL_BLUE;
 			containerPadding = toPixels(0);
 			buttonPadding = toPixels(18);
-			cancelMargin = toPixels(0);
-			buttonMargin = toPixels(10);
+			itemMargin = toPixels(0);
+			cancelMargin = toPixels(10);
 			// Already in pixels. buildItems applies it with COMPLEX_UNIT_PX so it is not scaled a
 			// second time.
-			textSize = (int) toPixels(16);
+			textSize = toPixels(16);
 		}
 
 		/**
@@ -252,18 +252,17 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * 设置底部取消按钮的文字
 	 */
-	public ActionSheetDialog setTitle(String title) {
-		// A String argument resolves to this overload rather than Dialog.setTitle(CharSequence).
-		this.title = title;
+	public ActionSheetDialog setCancelText(String cancelText) {
+		this.cancelText = cancelText;
 		return this;
 	}
 
 	/**
 	 * 点击背景时是否可以取消
 	 */
-	public ActionSheetDialog setOverlayCancelable(boolean cancelable) {
+	public ActionSheetDialog setOverlayCancelable(boolean overlayCancelable) {
 		// Only read in onClick for overlay taps. It is separate from Dialog.setCancelable.
-		this.cancelable = cancelable;
+		this.overlayCancelable = overlayCancelable;
 		return this;
 	}
 
@@ -276,9 +275,9 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 		InputMethodManager inputManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputManager.isActive()) {
-			View localView = ((Activity) context).getCurrentFocus();
-			if (null != localView) {
-				inputManager.hideSoftInputFromWindow(localView.getWindowToken(),
+			View focusedView = ((Activity) context).getCurrentFocus();
+			if (null != focusedView) {
+				inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
 						0);
 			}
 		}
@@ -326,12 +325,12 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.textSize);
 				button.setPadding(0, style.buttonPadding, 0,
 						style.buttonPadding);
-				// Rows after the first get cancelMargin (0 dp), so the item rows stack without
+				// Rows after the first get itemMargin (0 dp), so the item rows stack without
 				// gaps.
 				if (i > 0) {
 					// 判断是否是首行
 					LinearLayout.LayoutParams params = createItemParams();
-					params.topMargin = style.cancelMargin;
+					params.topMargin = style.itemMargin;
 					buttonContainer.addView(button, params);
 				} else {
 					buttonContainer.addView(button);
@@ -345,14 +344,14 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 		button.setId(CANCEL_BUTTON_ID);
 		button.setBackgroundDrawable(style.cancelBackground.getConstantState()
 				.newDrawable());
-		button.setText(title);
-		button.setTextColor(style.titleColor);
+		button.setText(cancelText);
+		button.setTextColor(style.cancelTextColor);
 		button.setOnClickListener(this);
 		button.setPadding(0, style.buttonPadding, 0, style.buttonPadding);
 
 		LinearLayout.LayoutParams params = createItemParams();
-		// buttonMargin (10 dp) separates the cancel button from the items above it.
-		params.topMargin = style.buttonMargin;
+		// cancelMargin (10 dp) separates the cancel button from the items above it.
+		params.topMargin = style.cancelMargin;
 		buttonContainer.addView(button, params);
 		buttonContainer.setBackgroundDrawable(style.emptyBackground);
 		buttonContainer.setPadding(style.containerPadding,
@@ -364,10 +363,9 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	 * 定义列表项的参数
 	 */
 	public LinearLayout.LayoutParams createItemParams() {
-		LinearLayout.LayoutParams reParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		return reParams;
 	}
 
 	/**
@@ -411,12 +409,12 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Overlay taps do nothing after setOverlayCancelable(false).
-		if (!cancelable && v.getId() == BACKGROUND_ID) {
+		if (!overlayCancelable && v.getId() == OVERLAY_ID) {
 			return;
 		}
 		// Any button tap reports id minus 101 to the listener: items get 0..n-1 and the cancel
 		// button gets -1. Every tap that gets this far dismisses the sheet.
-		if (v.getId() != BACKGROUND_ID) {
+		if (v.getId() != OVERLAY_ID) {
 			if (listener != null) {
 				// 取消按钮对应的位置为 -1
 				listener.onItemClick(ActionSheetDialog.this, v.getId()

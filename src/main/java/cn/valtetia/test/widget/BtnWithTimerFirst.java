@@ -22,9 +22,8 @@ public class BtnWithTimerFirst extends Button {
 	 */
 	public int textColor = R.color.colorf3999c, textSize = (int) (13.0F * CommonUtil.getScale(getContext()));
 	public String countDownKey = "keyCountDown";
-	public CountDownSpan activeStyle = null;
+	public CountDownSpan idleLabel = null;
 	public CountDownTimer timer = null;
-	public BtnWithTimerFirst owner = this;
 
 	public BtnWithTimerFirst(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,23 +50,23 @@ public class BtnWithTimerFirst extends Button {
 	public void startCountDown() {
 
 		// This keeps the idle label and style so onCountDownFinished can restore it.
-		activeStyle = new CountDownSpan(getContext(), owner);
+		idleLabel = new CountDownSpan(getContext(), this);
 
-		activeStyle.text = this.text;
-		activeStyle.textColor = this.textColor;
-		activeStyle.textSize = this.textSize;
+		idleLabel.text = this.text;
+		idleLabel.textColor = this.textColor;
+		idleLabel.textSize = this.textSize;
 
 		// The extra 500 ms makes the first tick show the full count: 60500 / 1000 = 60 rather than
 		// 59.
 		timer = new CountDownTimer(countDownMillis + 500L, intervalMillis) {
 			@Override
 			public void onFinish() {
-				owner.onCountDownFinished();
+				onCountDownFinished();
 			}
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				owner.showRemainingTime(millisUntilFinished);
+				showRemainingTime(millisUntilFinished);
 			}
 		};
 		timer.start();
@@ -77,28 +76,28 @@ public class BtnWithTimerFirst extends Button {
 
 		// The button stays disabled for every tick, so no second countdown can be started from a
 		// tap.
-		owner.setEnabled(false);
+		setEnabled(false);
 
-		CountDownSpan ss = new CountDownSpan(getContext(), owner);
-		ss.text = this.text + "(";
-		ss.textColor = R.color.colorC3;
-		ss.textSize = this.textSize;
+		CountDownSpan label = new CountDownSpan(getContext(), this);
+		label.text = this.text + "(";
+		label.textColor = R.color.colorC3;
+		label.textSize = this.textSize;
 
 		// Integer division truncates, e.g. 59999 ms shows "59秒".
-		ss.timeText = millis / 1000L + "秒";
-		ss.timeColor = this.textColor;
-		ss.timeSize = this.textSize;
+		label.timeText = millis / 1000L + "秒";
+		label.timeColor = this.textColor;
+		label.timeSize = this.textSize;
 
-		ss.suffix = ")";
-		ss.suffixColor = R.color.colorC3;
-		ss.suffixSize = this.textSize;
+		label.suffix = ")";
+		label.suffixColor = R.color.colorC3;
+		label.suffixSize = this.textSize;
 
-		ss.show();
+		label.show();
 	}
 
 	public void onCountDownFinished() {
-		owner.setEnabled(true);
-		activeStyle.show();
+		setEnabled(true);
+		idleLabel.show();
 	}
 
 	@Override

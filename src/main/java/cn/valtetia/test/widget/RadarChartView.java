@@ -58,7 +58,6 @@ public class RadarChartView extends View {
         p.setColor(getResources().getColor(R.color.colorC3));
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(2f);
-        List<Point> tempPoints = new ArrayList<Point>();
         // 向每个肩头上存放坐标点,包括中心点的坐标与顶点的坐标
         int size = categories.size();
         // 同时从第一象限的起始位置开始
@@ -67,21 +66,21 @@ public class RadarChartView extends View {
         Path path = new Path();
         // 使用一个坐标系对象，将控制点的坐标点存储起来
         Map<Integer, List<Point>> points = new HashMap<Integer, List<Point>>();
-        // 层数为 yu2 * 2 - 1
-        int yu2 = 3;
+        // 层数
+        int ringCount = 5;
         // 用于存储最外层顶点坐标点对象
         List<Point> vertexPoints = new ArrayList<Point>();
         // 将雷达图分成五层，所以先进行整除操作
-        for (int i = yu2 * 2 - 1; i > 0; i--) {
+        for (int i = ringCount; i > 0; i--) {
             // 设置顶点的坐标信息
             for (int j = 0; j < size; j++) {
                 // The centre is (radius*2, radius+padding). Vertex j sits at angle j*2π/size,
                 // measured clockwise from straight up. Ring i lies at radius*i/5, so with radius
                 // 100 the rings are at 100, 80, 60, 40 and 20 px.
                 int loc_x = (int) (radius * 2 + Math.sin(angle * j) * radius * i
-                        / (yu2 * 2 - 1));
+                        / ringCount);
                 int loc_y = (int) ((radius + padding) - Math.cos(angle * j) * radius
-                        * i / (yu2 * 2 - 1));
+                        * i / ringCount);
                 if (j == 0) {
                     // One path is reused for every ring. Each moveTo starts a new contour, so
                     // every drawPath also redraws the earlier rings.
@@ -102,9 +101,7 @@ public class RadarChartView extends View {
                     points.put(j, dataPoints);
                 }
                 dataPoints.add(point);
-                // i == 5 is the outer ring only while yu2*2-1 equals 5. Changing yu2 needs this
-                // changed too.
-                if (i == 5) {
+                if (i == ringCount) {
                     vertexPoints.add(point);
                 }
             }
@@ -208,8 +205,8 @@ public class RadarChartView extends View {
         for (int i = 0; i < size; i++) {
             // Scores use the ring scale, so a score of 5 reaches the outer ring and 3 reaches 3/5
             // of the radius. A score of 0 collapses to the centre.
-            int loc_x = (int) (radius * 2 + Math.sin(angle * i) * radius * categories.get(i).category_score / (yu2 * 2 - 1));
-            int loc_y = (int) ((radius + padding) - Math.cos(angle * i) * radius * categories.get(i).category_score / (yu2 * 2 - 1));
+            int loc_x = (int) (radius * 2 + Math.sin(angle * i) * radius * categories.get(i).category_score / ringCount);
+            int loc_y = (int) ((radius + padding) - Math.cos(angle * i) * radius * categories.get(i).category_score / ringCount);
             if (i == 0) {
                 pathNew.moveTo(loc_x, loc_y);
             } else {
