@@ -87,7 +87,7 @@ public class ACApplication extends Application {
                         sendBroadcast(new Intent("actionEnterFrontFirst"));
 
                         if (CommonUtils.checkNetworkWithToast(appContext)) {
-                            HttpLoader.post("https://www.server.example/api.php/?c=system&m=update_app", JsonUtils.buildParams(new EncVersion(CommonUtil.getVersionName(appContext))),
+                            HttpLoader.post("https://www.server.example/api.php/?c=system&m=update_app", JsonUtils.buildParams(new EncVersion(CommonUtil.getAppVersion(appContext))),
                                     new HttpLoader.ResultCallback() {
                                         @Override
                                         public void onError(String url, VolleyError error) {

@@ -227,7 +227,7 @@ public class HomeAdapter extends BaseAdapter {
             viewHolder.nameText.setText(task.test_name);
             // Without a source, only the time is shown. Otherwise the source and time are joined
             // with a middle dot.
-            if (CommonUtil.isEmptyString(task.from)) {
+            if (CommonUtil.isEmpty(task.from)) {
                 viewHolder.timeText.setText(task.create_at);
             } else {
                 viewHolder.timeText.setText(task.from + "  ·  " + task.create_at);
@@ -257,7 +257,7 @@ public class HomeAdapter extends BaseAdapter {
             viewHolder.subtitleText.setText(titleSubtitle.subtitle);
             // INVISIBLE keeps the arrow's space, so titles stay aligned whether or not a subtitle
             // is present.
-            if (CommonUtil.isEmptyString(titleSubtitle.subtitle)) {
+            if (CommonUtil.isEmpty(titleSubtitle.subtitle)) {
                 viewHolder.arrowImage.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.arrowImage.setVisibility(View.VISIBLE);

@@ -40,20 +40,8 @@ public class CommonUtil {
         return ObjectUtil.isEmpty(str);
     }
 
-    public static boolean isEmptyString(String str) {
-        return isEmpty(str);
-    }
-
     public static boolean isNotEmpty(String str) {
         return ObjectUtil.isNotEmpty(str);
-    }
-
-    public static boolean isNotBlank(String str) {
-        return isNotEmpty(str);
-    }
-
-    public static boolean hasText(String str) {
-        return isNotEmpty(str);
     }
 
     public static boolean isEqual(String a, String b) {
@@ -107,16 +95,8 @@ public class CommonUtil {
     /**
      * 有效用户：已保存且 key 不为空。key 为空的用户等同未登录。
      */
-    public static boolean isValid(User user) {
-        return user != null && isNotEmpty(user.key);
-    }
-
     public static boolean isValidUser(User user) {
-        return isValid(user);
-    }
-
-    public static boolean hasUser(User user) {
-        return isValid(user);
+        return user != null && isNotEmpty(user.key);
     }
 
     /**
@@ -126,20 +106,8 @@ public class CommonUtil {
         return json != null && json.has("data");
     }
 
-    public static boolean isValidObject(JSONObject json) {
-        return isValid(json);
-    }
-
-    public static boolean differs(boolean a, boolean b) {
-        return a != b;
-    }
-
-    public static boolean isDifferent(boolean a, boolean b) {
-        return differs(a, b);
-    }
-
     public static boolean isNotEqual(boolean a, boolean b) {
-        return differs(a, b);
+        return a != b;
     }
 
     /* ---------- 输入框与键盘 ---------- */
@@ -149,10 +117,6 @@ public class CommonUtil {
      */
     public static String getText(TextView textView) {
         return textView.getText().toString();
-    }
-
-    public static String getInputText(EditText editText) {
-        return getText(editText);
     }
 
     public static void focusInput(EditText editText) {
@@ -170,10 +134,6 @@ public class CommonUtil {
 
     public static void hideSoftInput(EditText editText) {
         inputManager(editText.getContext()).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    public static void hideKeyboard(EditText editText) {
-        hideSoftInput(editText);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -208,10 +168,6 @@ public class CommonUtil {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
@@ -231,10 +187,6 @@ public class CommonUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public static String getVersionName(Context context) {
-        return getAppVersion(context);
     }
 
     public static String getLaunchPackageName(Context context) {
@@ -327,10 +279,6 @@ public class CommonUtil {
 
     public static void startActivity(Activity activity, Class<?> cls, Bundle extras) {
         activity.startActivity(intent(activity, cls, extras));
-    }
-
-    public static void startActivityWithExtras(Activity activity, Class<?> cls, Bundle extras) {
-        startActivity(activity, cls, extras);
     }
 
     public static void startActivityForResult(Activity activity, Class<?> cls, int requestCode) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import cn.valtetia.test.Application.ACApplication;
 import cn.valtetia.test.activity.my.LoginActivity;
-import cn.valtetia.test.bean.my.User;
 import cn.valtetia.test.database.UserDao;
 
 import com.bumptech.glide.Glide;
@@ -45,17 +44,6 @@ public class CommonUtils {
     /* ---------- 登录 ---------- */
     public static boolean isLoggedIn(Context context) {
         return CommonUtil.isValidUser(new UserDao(context).getFirstUser());
-    }
-
-    public static boolean isUserValid(User user) {
-        return CommonUtil.isValidUser(user);
-    }
-
-    /**
-     * 个人用户即本机已登录的用户
-     */
-    public static boolean isPersonalUser(Context context) {
-        return isLoggedIn(context);
     }
 
     /**

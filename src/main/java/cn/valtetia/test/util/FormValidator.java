@@ -14,7 +14,7 @@ public class FormValidator {
 	 */
 	public static final boolean checkPassword(final Context context,
 			final EditText field) {
-		String input = CommonUtil.getInputText(field);
+		String input = CommonUtil.getText(field);
 		if (ObjectUtil.isEmpty(input)) {
 			new SingleButtonDialog(context, "请输入密码").display();
 			CommonUtil.focusInput(field);
@@ -30,7 +30,7 @@ public class FormValidator {
 
 	public static final boolean checkNickname(final Context context,
 			final EditText field) {
-		String input = CommonUtil.getInputText(field);
+		String input = CommonUtil.getText(field);
 		if (ObjectUtil.isEmpty(input)) {
 			new SingleButtonDialog(context, "请输入昵称").display();
 			CommonUtil.focusInput(field);
@@ -46,7 +46,7 @@ public class FormValidator {
 
 	public static final boolean checkPhone(final Context context,
 			final EditText field) {
-		if (ObjectUtil.isEmpty(CommonUtil.getInputText(field))) {
+		if (ObjectUtil.isEmpty(CommonUtil.getText(field))) {
 			new SingleButtonDialog(context, "请输入手机号").display();
 			CommonUtil.focusInput(field);
 			return false;
@@ -56,7 +56,7 @@ public class FormValidator {
 
 	public static final boolean checkSmsCode(final Context context,
 			final EditText field) {
-		if (ObjectUtil.isEmpty(CommonUtil.getInputText(field))) {
+		if (ObjectUtil.isEmpty(CommonUtil.getText(field))) {
 			new SingleButtonDialog(context, "请输入短信验证码").display();
 			CommonUtil.focusInput(field);
 			return false;
@@ -66,7 +66,7 @@ public class FormValidator {
 
 	public static final boolean checkAnswer(final Context context,
 			final EditText field) {
-		String input = CommonUtil.getInputText(field);
+		String input = CommonUtil.getText(field);
 		// Unlike the question checks below, this does not trim, so ten spaces pass.
 		if (ObjectUtil.isEmpty(input) || input.length() < 10) {
 			new SingleButtonDialog(context, "回答内容长度要大于等于10").display();
@@ -78,7 +78,7 @@ public class FormValidator {
 
 	public static final boolean checkQuestionHint(final Context context,
 			final EditText field) {
-		String input = CommonUtil.getInputText(field);
+		String input = CommonUtil.getText(field);
 		// Trimmed length is used here, so "  a " fails even though its raw length is 4.
 		if (ObjectUtil.isEmpty(input) || input.trim().length() < 2) {
 			new SingleButtonDialog(context, "问题提示长度要大于等于2").display();
@@ -90,7 +90,7 @@ public class FormValidator {
 
 	public static final boolean checkQuestionContent(final Context context,
 			final EditText field) {
-		String input = CommonUtil.getInputText(field);
+		String input = CommonUtil.getText(field);
 		if (ObjectUtil.isEmpty(input) || input.trim().length() < 10) {
 			new SingleButtonDialog(context, "问题内容长度要大于等于10").display();
 			CommonUtil.focusInput(field);
@@ -105,7 +105,7 @@ public class FormValidator {
 	 */
 	public static final boolean checkNewPassword(final Context context,
 			final EditText oldPasswordField, EditText newPasswordField) {
-		String oldPassword = CommonUtil.getInputText(oldPasswordField);
+		String oldPassword = CommonUtil.getText(oldPasswordField);
 		if (ObjectUtil.isEmpty(oldPassword)) {
 			new SingleButtonDialog(context, "请输入旧密码").display();
 			CommonUtil.focusInput(oldPasswordField);
@@ -116,7 +116,7 @@ public class FormValidator {
 			CommonUtil.focusInput(oldPasswordField);
 			return false;
 		}
-		String newPassword = CommonUtil.getInputText(newPasswordField);
+		String newPassword = CommonUtil.getText(newPasswordField);
 		if (ObjectUtil.isEmpty(newPassword)) {
 			new SingleButtonDialog(context, "请输入新密码").display();
 			CommonUtil.focusInput(newPasswordField);
@@ -138,7 +138,7 @@ public class FormValidator {
 
 	public static final boolean checkComment(final Context context,
 			final EditText commentField) {
-		if (ObjectUtil.isEmpty(CommonUtil.getInputText(commentField))) {
+		if (ObjectUtil.isEmpty(CommonUtil.getText(commentField))) {
 			new SingleButtonDialog(context, "请输入评论内容").display();
 			CommonUtil.focusInput(commentField);
 			return false;
@@ -192,7 +192,7 @@ public class FormValidator {
 
 	public static final boolean checkPasswordConfirm(final Context context,
 			final EditText passwordField, final EditText confirmField) {
-		String password = CommonUtil.getInputText(passwordField);
+		String password = CommonUtil.getText(passwordField);
 		if (ObjectUtil.isEmpty(password)) {
 			new SingleButtonDialog(context, "请输入密码").display();
 			CommonUtil.focusInput(passwordField);
@@ -204,7 +204,7 @@ public class FormValidator {
 			CommonUtil.focusInput(passwordField);
 			return false;
 		}
-		String confirmPassword = CommonUtil.getInputText(confirmField);
+		String confirmPassword = CommonUtil.getText(confirmField);
 		if (ObjectUtil.isEmpty(confirmPassword)) {
 			new SingleButtonDialog(context, "请输入确认密码").display();
 			CommonUtil.focusInput(confirmField);

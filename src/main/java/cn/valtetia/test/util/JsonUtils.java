@@ -44,10 +44,6 @@ public class JsonUtils {
         return new JSONObject();
     }
 
-    public static JSONObject buildEmptyParams() {
-        return buildParams();
-    }
-
     /* ---------- 返回结果 ---------- */
 
     /**

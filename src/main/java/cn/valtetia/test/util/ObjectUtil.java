@@ -17,15 +17,7 @@ public class ObjectUtil {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equals(String a, String b) {
-        return isEqual(a, b);
-    }
-
     public static boolean isNotEqual(String a, String b) {
         return !isEqual(a, b);
-    }
-
-    public static boolean notEqual(String a, String b) {
-        return isNotEqual(a, b);
     }
 }

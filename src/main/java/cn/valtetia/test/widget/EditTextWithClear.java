@@ -98,7 +98,7 @@ public class EditTextWithClear extends EditText {
 		// icon.
 		if (!rightPaddingAdded) {
 			setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight()
-					+ CommonUtil.dip2px(getContext(), 10.0F), getPaddingBottom());
+					+ CommonUtil.dp2px(getContext(), 10.0F), getPaddingBottom());
 			rightPaddingAdded = true;
 		}
 	}

@@ -89,7 +89,7 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 			ACApplication.showDialog(activity);
 
 			String path = "https://www.quizhost.example/api.php?c=test&m=get_daily_category";
-			HttpLoader.post(path, JsonUtils.buildEmptyParams(), new HttpLoader.ResultCallback() {
+			HttpLoader.post(path, JsonUtils.buildParams(), new HttpLoader.ResultCallback() {
 				@Override
 				public void onSuccess(String url, JSONObject result) {
 					ACApplication.dismissDialog();
@@ -112,7 +112,7 @@ public class DailyTestCategoryActivity extends BaseWithTranslucentActivity {
 	private static final void openWithCategories(Activity from, String rawCategories) {
 		Bundle bundle = new Bundle();
 		bundle.putString("KEY_QA_TAG", rawCategories);
-		CommonUtil.startActivityWithExtras(from, DailyTestCategoryActivity.class, bundle);
+		CommonUtil.startActivity(from, DailyTestCategoryActivity.class, bundle);
 	}
 
 	@SuppressWarnings("unchecked")

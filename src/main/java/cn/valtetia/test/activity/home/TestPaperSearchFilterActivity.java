@@ -45,7 +45,7 @@ public class TestPaperSearchFilterActivity extends BaseWithTranslucentActivity {
      * Selection is restored from selectedTagIds.
      */
     private void loadTags(JSONObject json) {
-        if (!CommonUtil.isValidObject(json)) {
+        if (!CommonUtil.isValid(json)) {
             return;
         }
         List<TestPaperTagBean> list = JsonUtils.parseList(json, TestPaperTagBean.class);

@@ -159,7 +159,7 @@ public class TestQaListActivity extends BaseRefreshListViewActivity {
         if (CommonUtil.hasExtras(getIntent().getExtras())) {
             searchParam = getIntent().getExtras().getString("KEY_SEARCH_PARAM", "");
             String listString = getIntent().getExtras().getString("KEY_TEST_QA_LIST", "");
-            if (CommonUtil.isNotBlank(listString)) {
+            if (CommonUtil.isNotEmpty(listString)) {
                 try {
                     page++;
                     questions.addAll(JsonUtils.parseNestedList(new JSONObject(listString), "test_list", TestQuestion.class));

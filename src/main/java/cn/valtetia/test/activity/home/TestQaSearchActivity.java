@@ -115,7 +115,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
 
     @Override
     public void onSearchSubmit(final String param) {
-        if (CommonUtil.isNotBlank(param)) {
+        if (CommonUtil.isNotEmpty(param)) {
             addToSearchHistory(param);
         }
         int fromActivity = getIntent().getExtras().getInt("KEY_FROM_ACTIVITY");

@@ -100,7 +100,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
     private void submitCurrent(final int nextAction) {
         final TestQuestion current = questions.get(viewPager.getCurrentItem());
         String selectedCollection = getSelectedOptions(current);
-        if (CommonUtil.isNotBlank(selectedCollection)) {
+        if (CommonUtil.isNotEmpty(selectedCollection)) {
             if (CommonUtils.checkNetworkWithToast(activity)) {
                 ACApplication.showDialog(activity);
                 HttpLoader.post("https://www.quiz.example/api.php?c=test&m=submit_question", JsonUtils.buildParams(new EncSubmitChoice(paper.test_result_id, current.question_id, selectedCollection)), new HttpLoader.ResultCallback() {
@@ -302,7 +302,7 @@ public class TestQasActivity extends BaseWithTranslucentActivity {
             paper = JsonUtils.parseData(jsonObject, TestPaper.class);
             questions = JsonUtils.parseNestedList(jsonObject, "question_list", TestQuestion.class);
             for (TestQuestion question : questions) {
-                if (CommonUtil.isNotBlank(question.user_answer)) {
+                if (CommonUtil.isNotEmpty(question.user_answer)) {
                     for (TestChoice choice : question.choice_list) {
                         if (question.user_answer.contains(choice.option_name)) {
                             choice.isSelected = true;

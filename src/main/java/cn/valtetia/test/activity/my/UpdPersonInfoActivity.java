@@ -69,7 +69,7 @@ public class UpdPersonInfoActivity extends BasePicActivity {
         });
 
 
-        if (CommonUtil.hasUser(loginUser)) {
+        if (CommonUtil.isValidUser(loginUser)) {
             nameInput.setText(loginUser.username);
 
             CommonUtil.moveCursorToEnd(nameInput);

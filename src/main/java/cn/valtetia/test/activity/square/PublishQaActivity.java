@@ -48,11 +48,11 @@ public class PublishQaActivity extends BaseWithTranslucentActivity {
 		}
 
 		ACApplication.showDialog(activity);
-		String descStr = CommonUtil.getInputText(descInput);
+		String descStr = CommonUtil.getText(descInput);
 
 		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add", JsonUtils
 				.buildParams(new EncPublishQa(CommonUtil
-						.getInputText(contentInput), descStr)),
+						.getText(contentInput), descStr)),
 				new HttpLoader.ResultCallback() {
 					@Override
 					public void onError(String url, VolleyError error) {

@@ -145,7 +145,7 @@ public class QaListActivity extends BaseRefreshListViewActivity {
 			if (ObjectUtil.isEqual(topic.topic_id, selectedTopic.topic_id)
 					&& (ObjectUtil.isNotEqual(topic.getFollower_count(), selectedTopic.getFollower_count())
 					|| ObjectUtil.isNotEqual(topic.getAnswer_count(), selectedTopic.getAnswer_count())
-					|| CommonUtil.isDifferent(selectedTopic.followed, topic.followed))) {
+					|| CommonUtil.isNotEqual(selectedTopic.followed, topic.followed))) {
 				// topic_id相等，但是数据有区别，自动更新页面
 				selectedTopic.followed = topic.followed;
 				selectedTopic.setFollower_count(topic.getFollower_count());

@@ -48,7 +48,7 @@ public class QaResponseActivity extends BaseWithTranslucentActivity {
 		ACApplication.showDialog(activity);
 		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add_answer", JsonUtils.buildParams(
 				new EncAnswerQa(getIntent().getExtras().getString("KEY_TOPIC_ID"),
-						CommonUtil.getInputText(contentInput))),
+						CommonUtil.getText(contentInput))),
 				new HttpLoader.ResultCallback() {
 					@Override
 					public void onError(String url, VolleyError error) {

@@ -127,7 +127,7 @@ public class ResponseCommentActivity extends BaseRefreshListViewActivity {
 		}
 		ACApplication.showDialog(activity);
 		HttpLoader.post("https://www.qa-service.example/api.php?c=topic&m=add_answer_comment", JsonUtils.buildParams(
-				new EncPublishAnswerComment(answerId, CommonUtil.getInputText(input))),
+				new EncPublishAnswerComment(answerId, CommonUtil.getText(input))),
 				new HttpLoader.ResultCallback() {
 					@Override
 					public void onError(String url, VolleyError error) {

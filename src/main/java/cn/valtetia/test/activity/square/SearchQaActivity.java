@@ -94,7 +94,7 @@ public class SearchQaActivity extends SearchBaseActivity {
 
     @Override
     public void onSearchSubmit(String keyword) {
-        if (CommonUtil.hasText(keyword))
+        if (CommonUtil.isNotEmpty(keyword))
             addToSearchHistory(keyword);
         if (getIntent().getExtras().getInt("KEY_FROM_ACTIVITY") == 1) {
             Intent intent = new Intent();

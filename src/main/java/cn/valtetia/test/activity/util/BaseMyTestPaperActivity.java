@@ -50,7 +50,7 @@ public class BaseMyTestPaperActivity extends BaseRefreshListViewActivity {
                     if (data.getExtras().containsKey("KEY_TOPIC") && CommonUtil.isNotNull(this.selectedTopic)) {
                         Topic updatedTopic = (Topic) data.getExtras().getSerializable("KEY_TOPIC");
                         if (ObjectUtil.isEqual(updatedTopic.topic_id, this.selectedTopic.topic_id)) {
-                            if (ObjectUtil.notEqual(updatedTopic.getFollower_count(), this.selectedTopic.getFollower_count()) || ObjectUtil.notEqual(updatedTopic.getAnswer_count(), this.selectedTopic.getAnswer_count()) || CommonUtil.differs(this.selectedTopic.followed, updatedTopic.followed)) {
+                            if (ObjectUtil.isNotEqual(updatedTopic.getFollower_count(), this.selectedTopic.getFollower_count()) || ObjectUtil.isNotEqual(updatedTopic.getAnswer_count(), this.selectedTopic.getAnswer_count()) || CommonUtil.isNotEqual(this.selectedTopic.followed, updatedTopic.followed)) {
                                 this.selectedTopic.followed = updatedTopic.followed;
                                 this.selectedTopic.setFollower_count(updatedTopic.getFollower_count());
                                 this.selectedTopic.setAnswer_count(updatedTopic.getAnswer_count());

@@ -52,9 +52,9 @@ public class BaseQaActivity extends BaseRefreshListViewActivity {
                         if (ObjectUtil.isEqual(updatedTopic.topic_id, this.selectedTopic.topic_id)) {
                             /** 如果关注数 或者 回答数有变更，或是关注状态有变更，则刷新界面数据
                              *  */
-                            if (ObjectUtil.notEqual(updatedTopic.getFollower_count(), this.selectedTopic.getFollower_count())
-                                    || ObjectUtil.notEqual(updatedTopic.getAnswer_count(), this.selectedTopic.getAnswer_count())
-                                    || CommonUtil.differs(this.selectedTopic.followed, updatedTopic.followed)) {
+                            if (ObjectUtil.isNotEqual(updatedTopic.getFollower_count(), this.selectedTopic.getFollower_count())
+                                    || ObjectUtil.isNotEqual(updatedTopic.getAnswer_count(), this.selectedTopic.getAnswer_count())
+                                    || CommonUtil.isNotEqual(this.selectedTopic.followed, updatedTopic.followed)) {
                                 //对话题 是否关注状态update
                                 this.selectedTopic.followed = updatedTopic.followed;
                                 // The fields are updated in place on the object the adapter holds,

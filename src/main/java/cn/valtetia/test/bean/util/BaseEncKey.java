@@ -15,7 +15,7 @@ public class BaseEncKey extends BaseEnc {
         // 获取已经登录的用户信息
         User user = new UserDao(ACApplication.appContext).getFirstUser();
         // 如果用户无效，那么key保持为""
-        if (CommonUtil.isValid(user)){
+        if (CommonUtil.isValidUser(user)){
             key = user.key;
         }
     }

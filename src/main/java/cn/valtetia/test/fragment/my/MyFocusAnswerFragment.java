@@ -31,7 +31,7 @@ public class MyFocusAnswerFragment extends BaseAnswerListFragment {
                 // Match by topic_answer_id and remove selectedAnswer itself; the returned Topic
                 // only supplies the id and the new follow state. An answer no longer followed
                 // leaves this list at once, without a reload.
-                if (ObjectUtil.equals(result.topic_answer_id, selectedAnswer.topic_answer_id)
+                if (ObjectUtil.isEqual(result.topic_answer_id, selectedAnswer.topic_answer_id)
                         && !result.answer_followed) {
                     answers.remove(selectedAnswer);
                     adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class MyFocusQaFragment extends BaseQaListFragment {
                 // Match by topic_id and remove selectedQuestion itself; the returned Topic only
                 // supplies the id and the new follow state. A topic no longer followed leaves this
                 // list at once, without a reload.
-                if (ObjectUtil.equals(result.topic_id, selectedQuestion.topic_id)
+                if (ObjectUtil.isEqual(result.topic_id, selectedQuestion.topic_id)
                         && !result.followed) {
                     questions.remove(selectedQuestion);
                     adapter.notifyDataSetChanged();

@@ -83,7 +83,7 @@ public class MyFragment extends BaseLazyLoadFragment {
                 1003));
         // The task row exists only for personal users, so positions shift; clicks go by method,
         // not by position.
-        if (CommonUtils.isPersonalUser(activity))
+        if (CommonUtils.isLoggedIn(activity))
             items.add(new MyOtherInfoBean(R.mipmap.ic_my_task, "我的任务", "",
                     1007));
         items.add(new MyOtherInfoBean(R.mipmap.ic_my_qa, "我的提问", "",
@@ -95,7 +95,7 @@ public class MyFragment extends BaseLazyLoadFragment {
         User user = (new UserDao(activity)).getFirstUser();
         // A count shows only for a valid user with more than zero coins. For example, 25 shows
         // "25", while 0 or no valid user shows "无数据".
-        if (CommonUtils.isUserValid(user) && user.g_coin > 0) {
+        if (CommonUtil.isValidUser(user) && user.g_coin > 0) {
             items.add(new MyOtherInfoBean(
                     R.mipmap.ic_my_g_goal, "我的G币", user.g_coin + "", -1));
         } else {

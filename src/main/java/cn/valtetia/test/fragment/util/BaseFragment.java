@@ -141,7 +141,7 @@ public class BaseFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    CommonUtil.hideKeyboard((EditText)textView);
+                    CommonUtil.hideSoftInput((EditText) textView);
 
                     onSearch(textView.getText().toString());
 
