@@ -64,8 +64,4 @@ public class ListCacheManager {
     public void putList(String key, List<String> list) {
         prefs().edit().putString(key, new JSONArray(list).toString()).apply();
     }
-
-    public void saveList(String key, List<String> list) {
-        putList(key, list);
-    }
 }

@@ -46,7 +46,7 @@ public class QuestionSearchTest extends AppTest {
     public void hotWordsHistoryAndPagedResults() {
         List<String> history = new ArrayList<>();
         for (int i = 1; i <= 20; i++) history.add("旧词" + i);
-        ListCacheManager.getInstance().saveList("KEY_QT_SEARCH_HIS", history);
+        ListCacheManager.getInstance().putList("KEY_QT_SEARCH_HIS", history);
         TestQaSearchActivity s = openSearch();
         waitFor(() -> indexOf(s.titles, "清场") > 0);
         assertEquals("热门搜搜", s.titles.get(0).title);

@@ -49,7 +49,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
             historyWords = new ArrayList<String>(historyWords.subList(0, 19));
         }
         historyWords.add(0, text);
-        ListCacheManager.getInstance().saveList("KEY_QT_SEARCH_HIS", historyWords);
+        ListCacheManager.getInstance().putList("KEY_QT_SEARCH_HIS", historyWords);
         refreshTitles();
     }
 
@@ -88,7 +88,7 @@ public class TestQaSearchActivity extends SearchBaseActivity {
                         for (int i = 0; i < size; i++) {
                             words.add(array.optString(i));
                         }
-                        ListCacheManager.getInstance().saveList("KEY_QT_SEARCH_HOTWORD", words);
+                        ListCacheManager.getInstance().putList("KEY_QT_SEARCH_HOTWORD", words);
                         hotWords = words;
                         refreshTitles();
                     }

@@ -29,15 +29,15 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseThirdPartLoginActivity {
-    public static final <T> void start(Activity activity) {
+    public static final void start(Activity activity) {
         CommonUtil.startActivity(activity, LoginActivity.class);
     }
 
-    public static final <T> void start(Activity activity, int requestCode) {
+    public static final void start(Activity activity, int requestCode) {
         CommonUtil.startActivityForResult(activity, LoginActivity.class, requestCode);
     }
 
-    public static final <T> void start(Fragment fragment, int requestCode) {
+    public static final void start(Fragment fragment, int requestCode) {
         CommonUtil.startActivityForResult(fragment, LoginActivity.class, requestCode);
     }
 

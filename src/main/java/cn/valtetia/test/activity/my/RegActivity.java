@@ -33,7 +33,7 @@ public class RegActivity extends BaseWithTranslucentActivity {
     private Button agreeProtocolButton = null;
     private EditTextWithClear mobileInput = null;
 
-    public static final <T> void startRegActivity(Activity activity, int requestCode) {
+    public static final void startRegActivity(Activity activity, int requestCode) {
         CommonUtil.startActivityForResult(activity, RegActivity.class, requestCode);
     }
 
